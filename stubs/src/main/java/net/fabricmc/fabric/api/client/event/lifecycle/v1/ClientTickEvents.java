@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's ClientTickEvents: END_CLIENT_TICK, fired at the end of every client tick.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+
+public final class ClientTickEvents {
+
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>(listeners -> client -> {
+        for (EndTick listener : listeners) listener.onEndTick(client);
+    });
+
+    static {
+        class_310.endTickHooks.add(client -> END_CLIENT_TICK.invoker().onEndTick(client));
+    }
+
+    private ClientTickEvents() {
+    }
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(class_310 client);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's HudRenderCallback: fired after the in-game HUD is drawn.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.impl.client.rendering.HudRenderHooks;
+import net.minecraft.class_332;
+import net.minecraft.class_9779;
+
+@FunctionalInterface
+public interface HudRenderCallback {
+
+    Event<HudRenderCallback> EVENT = HudRenderHooks.createEvent();
+
+    void onHudRender(class_332 drawContext, class_9779 tickCounter);
+}

@@ -1,0 +1,25 @@
+// Stand-in for Fabric API's Event: a list of listeners and an invoker that calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+public class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
+
+    /** {@code invokerFactory} makes the invoker from the live listener list (it sees later registrations). */
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    /** Calls every registered listener, in registration order. */
+    public T invoker() {
+        return invoker;
+    }
+}
