@@ -281,7 +281,7 @@ public class BlockgamePlusClient implements ClientModInitializer {
                         .executes(ctx -> {
                             class_310 mc = class_310.method_1551();
                             String tag = BootyTrackerFeature.handleArchiveCommand(mc);
-                            ctx.getSource().sendFeedback(class_2561.method_43470(
+                            if (tag != null) ctx.getSource().sendFeedback(class_2561.method_43470(
                                 "§a[Blockgame+] Booty waypoints archived as §f" + tag
                                 + "§a. Tracker reset for the new week."));
                             return 1;
@@ -707,7 +707,7 @@ public class BlockgamePlusClient implements ClientModInitializer {
 
             while (archiveBootyKey.method_1436()) {
                 String tag = BootyTrackerFeature.handleArchiveCommand(client);
-                if (client.field_1724 != null) {
+                if (tag != null && client.field_1724 != null) {
                     client.field_1724.method_7353(
                         class_2561.method_43470("§a[Blockgame+] Archived as §f" + tag + "§a. Booty tracker reset."),
                         false);

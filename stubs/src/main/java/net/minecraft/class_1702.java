@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's HungerManager (class_1702): food level and saturation.
+// Stand-in for Minecraft's HungerManager (class_1702): the food level.
 package net.minecraft;
 
 public class class_1702 {
     public int foodLevel = 20;
-    public float saturationLevel = 5f;
 
-    public float method_7589() { return saturationLevel; }
+    public int method_7586() { return foodLevel; }
 }

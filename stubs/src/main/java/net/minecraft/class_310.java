@@ -51,6 +51,9 @@ public class class_310 implements Executor {
         else tasks.add(task);
     }
 
+    /** Queues the task for the next tick, even on the client thread (ThreadExecutor's send). */
+    public void method_18858(Runnable task) { tasks.add(task); }
+
     /** Runs the queued tasks. */
     public void runTasks() {
         runningTasks = true;

@@ -11,6 +11,11 @@ public final class class_7923 {
     static {
         class_2248.forId("minecraft:air");
         class_1792.forId("minecraft:air");
+        // The game registers every block at bootstrap, so ids looked up before first use are known too.
+        for (String id : new String[]{"mycelium", "brown_mushroom_block", "red_mushroom_block", "mushroom_stem",
+                "brown_mushroom", "red_mushroom", "short_grass", "tall_grass", "fern", "large_fern"}) {
+            class_2248.forId("minecraft:" + id);
+        }
     }
 
     private class_7923() {}

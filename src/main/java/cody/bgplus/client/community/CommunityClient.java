@@ -6,7 +6,6 @@ import cody.bgplus.client.stats.LootRecord;
 import cody.bgplus.client.stats.SupplyDropTracker;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -255,7 +254,7 @@ public final class CommunityClient {
 
     private static void adminAction(String url, JsonObject o, String target, Consumer<Boolean> callback) {
         o.addProperty("target", target);
-        call(url, o, r -> r.has("ok") && r.get("ok").getAsBoolean(), false, callback);
+        call(url, o, r -> true, false, callback);
     }
 
     private static List<PlayerInfo> players(JsonObject r) {

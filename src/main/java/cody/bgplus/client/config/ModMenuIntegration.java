@@ -125,7 +125,7 @@ public class ModMenuIntegration implements ModMenuApi {
                                 // mc.execute lets Cloth finish closing the
                                 // config screen before we open the rejoin
                                 // confirm dialog.
-                                mc2.execute(
+                                mc2.method_18858(
                                         () -> mc2.method_1507(
                                                 new ExploreRejoinScreen(null)));
                             }

@@ -319,7 +319,7 @@ public final class MapExportFeature {
     public static void status(class_310 mc) {
         if (mc.field_1724 == null || mc.field_1687 == null) return;
         net.minecraft.class_239 hit = mc.field_1724.method_5745(20.0D, 0.0F, false);
-        if (!(hit instanceof net.minecraft.class_3965 bhr)) {
+        if (!(hit instanceof net.minecraft.class_3965 bhr) || hit.method_17783() != net.minecraft.class_239.class_240.field_1332) {
             mc.field_1724.method_7353(class_2561.method_43470(
                     "§e[Blockgame+] Look directly at a block, then press, to inspect its map color."), false);
             return;

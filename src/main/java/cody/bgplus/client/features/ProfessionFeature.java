@@ -92,7 +92,6 @@ public class ProfessionFeature {
                 return;
             }
             if (!ServerGuard.isAllowed()) return;
-            ContainerGuard.note(client);
             readBossBars(client, config);
             tickSilentReads(client, config);
             tickRates(config);

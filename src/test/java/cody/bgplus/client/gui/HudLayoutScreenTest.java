@@ -1,0 +1,117 @@
+package cody.bgplus.client.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cody.bgplus.client.config.ModConfig;
+import cody.bgplus.client.features.ActionBarFeature;
+import cody.bgplus.client.features.AirWidgetFeature;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import me.shedaniel.autoconfig.AutoConfig;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+import net.minecraft.client.main.ConsoleGame;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Job 13: the HUD layout editor moves and scales the widgets and saves them on close. */
+class HudLayoutScreenTest {
+
+    private ConsoleGame game;
+    private final class_310 mc = class_310.method_1551();
+
+    @BeforeEach
+    void setUp() {
+        game = ConsoleGame.start();
+        ModConfig cfg = ModConfig.get();
+        cfg.serverFilter = cfg.communityEndpointUrl = cfg.communityToken = "";
+        game.act("join localhost");
+        cfg.actionBarEnabled = true;
+        cfg.actionBarMode = ModConfig.ActionBarMode.WHOLE;
+        cfg.actionBarHideHotbarOverlays = true;
+        cfg.airWidgetEnabled = true;
+    }
+
+    @AfterEach
+    void tearDown() {
+        if (mc.field_1755 != null) game.act("esc");
+        ModConfig cfg = ModConfig.get();
+        cfg.actionBarEnabled = cfg.actionBarHideHotbarOverlays = false;
+        cfg.actionBarMode = ModConfig.ActionBarMode.WHOLE;
+        cfg.actionBarWidgetX = 0.5f;
+        cfg.actionBarWidgetY = 0.85f;
+        cfg.airWidgetScale = 1.0f;
+        cfg.actionBarStatX.clear();
+        cfg.actionBarStatY.clear();
+        AutoConfig.getConfigHolder(ModConfig.class).save();
+        game.act("leave");
+    }
+
+    private HudLayoutScreen openEditor() {
+        game.act("key open_layout_editor");
+        return assertInstanceOf(HudLayoutScreen.class, mc.field_1755);
+    }
+
+    private static void drag(HudLayoutScreen s, int x, int y, int dx, int dy) {
+        assertTrue(s.method_25402(x, y, 0));
+        s.method_25403(x + dx, y + dy, 0, dx, dy);
+        s.method_25406(x + dx, y + dy, 0);
+    }
+
+    @Test
+    void dragAndScrollChangeTheLayoutAndCloseSavesIt() throws Exception {
+        ModConfig cfg = ModConfig.get();
+        HudLayoutScreen s = openEditor();
+        int w = mc.method_22683().method_4486(), h = mc.method_22683().method_4502();
+
+        int[] bar = ActionBarFeature.getWidgetBounds(mc, cfg);
+        float barX = cfg.actionBarWidgetX, barY = cfg.actionBarWidgetY;
+        drag(s, bar[0] + 2, bar[1] + 2, -40, -20);
+        assertEquals(barX - 40f / w, cfg.actionBarWidgetX, 1e-4);
+        assertEquals(barY - 20f / h, cfg.actionBarWidgetY, 1e-4);
+
+        int[] air = AirWidgetFeature.getWidgetBounds(mc, cfg);
+        assertTrue(s.method_25401(air[0] + air[2] / 2, air[1] + air[3] / 2, 0, 1));
+        assertEquals(1.1f, cfg.airWidgetScale, 1e-4);
+
+        game.act("esc");
+        assertNull(mc.field_1755);
+        JsonObject saved = JsonParser.parseString(Files.readString(
+                FabricLoader.getInstance().getConfigDir().resolve("bgplus.json"))).getAsJsonObject();
+        assertEquals(cfg.actionBarWidgetX, saved.get("actionBarWidgetX").getAsFloat(), 1e-6);
+        assertEquals(cfg.airWidgetScale, saved.get("airWidgetScale").getAsFloat(), 1e-6);
+    }
+
+    @Test
+    void aSplitStatMovesOnItsOwn() {
+        ModConfig cfg = ModConfig.get();
+        cfg.actionBarMode = ModConfig.ActionBarMode.SPLIT;
+        HudLayoutScreen s = openEditor();
+        List<String> segs = ActionBarFeature.segmentsOrPlaceholder(cfg);
+        float x0 = ActionBarFeature.statX(cfg, 0), y0 = ActionBarFeature.statY(cfg, 0), x1 = ActionBarFeature.statX(cfg, 1);
+
+        int[] b = ActionBarFeature.getStatBounds(mc, cfg, 1, segs);
+        drag(s, b[0] + b[2] / 2, b[1] + b[3] / 2, 60, 0);
+
+        assertEquals(x1 + 60f / mc.method_22683().method_4486(), ActionBarFeature.statX(cfg, 1), 1e-4);
+        assertEquals(x0, ActionBarFeature.statX(cfg, 0));
+        assertEquals(y0, ActionBarFeature.statY(cfg, 0));
+    }
+
+    @Test
+    void liveActionBarIsSkippedWhileTheEditorDrawsItsPreview() {
+        game.act("actionbar ❤ 17/20 | ⚔ 5");
+        assertTrue(String.join("\n", game.act("hud")).contains("❤ 17/20"));
+
+        openEditor();
+        assertFalse(String.join("\n", game.act("hud")).contains("❤ 17/20"));
+        assertTrue(String.join("\n", game.act("screen")).contains("❤ 17/20"));
+    }
+}
