@@ -6,13 +6,11 @@ public class class_1041 {
     private final int framebufferHeight = 1080;
     private int scaleFactor = 1;
 
-    /** The GUI scale for an option value (0 = auto: the largest that keeps 320x240). */
+    /** The GUI scale for an option value, at most the largest that keeps 320x240 (which 0, auto, takes). */
     public int method_4476(int guiScale, boolean forceUnicodeFont) {
-        int i = 1;
-        while (i != guiScale && i < framebufferWidth && i < framebufferHeight
-                && framebufferWidth / (i + 1) >= 320 && framebufferHeight / (i + 1) >= 240) i++;
-        if (forceUnicodeFont && i % 2 != 0) i++;
-        return i;
+        int largest = Math.max(1, Math.min(framebufferWidth / 320, framebufferHeight / 240));
+        int scale = guiScale > 0 ? Math.min(guiScale, largest) : largest;
+        return forceUnicodeFont && scale % 2 != 0 ? scale + 1 : scale;
     }
 
     public void method_15997(double scaleFactor) { this.scaleFactor = (int) scaleFactor; }

@@ -27,7 +27,7 @@ public class class_1144 {
             ALC10.alcMakeContextCurrent(context);
             AL.createCapabilities(caps);
         } catch (Throwable t) {
-            LOGGER.error("Error starting SoundSystem. Turning off sounds & music", t);
+            LOGGER.error("No OpenAL device could be opened; sounds are off", t);
         }
     }
 

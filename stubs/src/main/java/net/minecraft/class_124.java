@@ -2,15 +2,13 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1054('e', 0xFFFF55), // YELLOW
-    field_1061('c', 0xFF5555), // RED
-    field_1068('f', 0xFFFFFF); // WHITE
+    field_1054(0xFFFF55), // YELLOW
+    field_1061(0xFF5555), // RED
+    field_1068(0xFFFFFF); // WHITE
 
-    public final char code;
     public final int rgb;
 
-    class_124(char code, int rgb) {
-        this.code = code;
+    class_124(int rgb) {
         this.rgb = rgb;
     }
 }

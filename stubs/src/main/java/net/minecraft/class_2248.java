@@ -15,14 +15,17 @@ public class class_2248 {
 
     public class_2680 method_9564() { return defaultState; }
 
-    /** The registered block with this id, registering it on first use with the map colour its kind has. */
+    /** The registered block with this id. */
     public static class_2248 forId(String id) {
-        return class_7923.BLOCKS.getOrRegister(class_2960.method_60654(id), k -> {
-            String p = k.method_12832();
-            boolean air = p.equals("air") || p.equals("cave_air") || p.equals("void_air");
-            boolean fluid = p.equals("water") || p.equals("lava");
-            return new class_2248(air, air ? class_3620.field_16008 : mapColorOf(p), fluid ? new class_3611(k) : null);
-        });
+        return class_7923.BLOCKS.get(class_2960.method_60654(id));
+    }
+
+    /** A new block of this id, with the map colour its kind has. */
+    static class_2248 create(class_2960 k) {
+        String p = k.method_12832();
+        boolean air = p.equals("air") || p.equals("cave_air") || p.equals("void_air");
+        boolean fluid = p.equals("water") || p.equals("lava");
+        return new class_2248(air, air ? class_3620.field_16008 : mapColorOf(p), fluid ? new class_3611(k) : null);
     }
 
     private static class_3620 mapColorOf(String path) {

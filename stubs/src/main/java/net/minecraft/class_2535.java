@@ -7,13 +7,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class class_2535 {
     /** Everything sent, in order: packets by their description, commands as "/command". */
     public final List<String> sent = new CopyOnWriteArrayList<>();
-    public class_2561 disconnectReason;
 
     public void method_10743(class_2596 packet) { sent.add(packet.toString()); }
 
     /** Closes the connection: the client leaves the server. */
     public void method_10747(class_2561 reason) {
-        disconnectReason = reason;
         class_310.method_1551().disconnect();
     }
 }

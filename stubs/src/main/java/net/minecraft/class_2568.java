@@ -2,12 +2,7 @@
 package net.minecraft;
 
 public class class_2568 {
-    public final class_5247<?> action;
-    public final Object contents;
-
     public <T> class_2568(class_5247<T> action, T contents) {
-        this.action = action;
-        this.contents = contents;
     }
 
     public static final class class_5247<T> {

@@ -15,8 +15,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         this.message = message;
     }
 
-    public class_2561 method_25369() { return message; }
-
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         renderWidget(context);
     }

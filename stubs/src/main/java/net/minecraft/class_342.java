@@ -36,8 +36,6 @@ public class class_342 extends class_339 {
 
     public void method_1868(int color) { this.editableColor = color; }
 
-    public int editableColor() { return editableColor; }
-
     private void setTextRaw(String text) {
         this.text = text;
         if (changedListener != null) changedListener.accept(text);
@@ -46,13 +44,6 @@ public class class_342 extends class_339 {
     @Override void playDownSound() {}
 
     @Override void onClick() { focused = true; }
-
-    @Override public boolean method_25400(char chr, int modifiers) {
-        if (!focused || !field_22763) return false;
-        String next = text + chr;
-        if (next.length() <= maxLength && textPredicate.test(next)) setTextRaw(next);
-        return true;
-    }
 
     @Override public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (!focused || keyCode != 259 || text.isEmpty()) return false; // backspace

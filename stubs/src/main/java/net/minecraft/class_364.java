@@ -12,8 +12,6 @@ public interface class_364 {
 
     default boolean method_25404(int keyCode, int scanCode, int modifiers) { return false; }
 
-    default boolean method_25400(char chr, int modifiers) { return false; }
-
     default boolean method_25405(double mouseX, double mouseY) { return false; }
 
     default void method_25365(boolean focused) {}

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_3675 {
-    public static final class_306 field_16237 = new class_306(class_307.field_1668, -1);
+    public static final class_306 field_16237 = new class_306(-1);
 
     private class_3675() {}
 
@@ -12,11 +12,9 @@ public final class class_3675 {
     }
 
     public static final class class_306 {
-        private final class_307 type;
         private final int code;
 
-        class_306(class_307 type, int code) {
-            this.type = type;
+        class_306(int code) {
             this.code = code;
         }
 

@@ -21,6 +21,4 @@ public class class_408 extends class_437 {
     @Override public boolean method_25402(double mouseX, double mouseY, int button) {
         return super.method_25402(mouseX, mouseY, button);
     }
-
-    @Override public boolean method_25421() { return false; }
 }

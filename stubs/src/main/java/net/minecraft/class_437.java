@@ -113,8 +113,4 @@ public class class_437 implements class_4068, class_364 {
         }
         return focused != null && focused.method_25404(keyCode, scanCode, modifiers);
     }
-
-    @Override public boolean method_25400(char chr, int modifiers) {
-        return focused != null && focused.method_25400(chr, modifiers);
-    }
 }

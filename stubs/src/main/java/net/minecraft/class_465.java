@@ -21,6 +21,4 @@ public class class_465<T extends class_1703> extends class_437 {
 
     /** Closing tells the server and goes back to the player's own inventory handler. */
     @Override public void method_25419() { field_22787.field_1724.method_7346(); }
-
-    @Override public boolean method_25421() { return false; }
 }

@@ -4,6 +4,7 @@ import cody.bgplus.BlockgamePlus;
 import cody.bgplus.client.ActionBarTracker;
 import cody.bgplus.client.ContainerGuard;
 import cody.bgplus.client.PartyTracker;
+import cody.bgplus.client.ProfessionTracker;
 import cody.bgplus.client.ProfileTracker;
 import cody.bgplus.client.ServerGuard;
 import cody.bgplus.client.community.PartyRelayClient;
@@ -220,6 +221,9 @@ public class PartyFeature {
         }
         if (PartyTracker.refreshDueMs == 0 || now < PartyTracker.refreshDueMs) return;
         if (client.field_1755 != null || !ContainerGuard.canSendBackgroundCommand()) return;
+        // PartyContainerMixin takes the next screen that opens: wait for the other silent reads.
+        if (ProfessionTracker.pendingAutoClose || ProfessionTracker.pendingProficiencyClose
+                || ProfessionTracker.pendingReputationClose || ProfileTracker.pendingAutoClose) return;
         PartyTracker.refreshDueMs = 0;
         PartyTracker.pendingPartyRead = true;
         PartyTracker.readTimeoutMs = now + READ_TIMEOUT_MS;

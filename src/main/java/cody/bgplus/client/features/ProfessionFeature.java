@@ -1,6 +1,7 @@
 package cody.bgplus.client.features;
 
 import cody.bgplus.client.ContainerGuard;
+import cody.bgplus.client.PartyTracker;
 import cody.bgplus.client.ProfessionTracker;
 import cody.bgplus.client.ServerGuard;
 import cody.bgplus.client.config.ModConfig;
@@ -156,6 +157,7 @@ public class ProfessionFeature {
         if (readStep < 0) {
             if (now - ProfessionTracker.lastAutoTime < config.xpTrackerRefreshSeconds * 1000L) return;
             if (mc.field_1755 != null || !ContainerGuard.canSendBackgroundCommand()) return;
+            if (PartyTracker.pendingPartyRead) return; // the party read takes whatever screen opens next
             ProfessionTracker.lastAutoTime = now;
             sendRead(mc, 0, now);
             return;
@@ -163,6 +165,7 @@ public class ProfessionFeature {
         // Wait for the container mixin to hand the slots over, or give up after a while.
         if (answeredStep != readStep && now - readStepTime < READ_TIMEOUT_MS) return;
         clearPending(readStep);
+        if (PartyTracker.pendingPartyRead) return;
         int next = readStep + 1;
         if (next < READ_COMMANDS.length && mc.field_1755 == null && ContainerGuard.canSendBackgroundCommand()) {
             sendRead(mc, next, now);

@@ -1,6 +1,7 @@
 package cody.bgplus.client.features;
 
 import cody.bgplus.client.ContainerGuard;
+import cody.bgplus.client.PartyTracker;
 import cody.bgplus.client.ProfileTracker;
 import cody.bgplus.client.ServerGuard;
 import cody.bgplus.client.config.ModConfig;
@@ -41,6 +42,10 @@ public class ProfileFeature {
     private static final Pattern EFFECT_LINE =
         Pattern.compile("^(.+?)\\s+(?:(\\d+):)?(\\d+):(\\d{2})$");
 
+    /** How long a silent /profile may go unanswered. */
+    private static final long READ_TIMEOUT_MS = 5_000;
+    private static long pendingSinceMs = 0;
+
     /** One widget row: its text and colour. */
     private record Line(String text, int color) {}
 
@@ -52,13 +57,20 @@ public class ProfileFeature {
             ContainerGuard.note(client);
 
             if (client.field_1724 == null) return;
+            long now = System.currentTimeMillis();
+            // A /profile that opened nothing: disarm it so the player's next one opens normally.
+            if (!ProfileTracker.pendingAutoClose) pendingSinceMs = 0;
+            else if (pendingSinceMs == 0) pendingSinceMs = now;
+            else if (now - pendingSinceMs >= READ_TIMEOUT_MS) ProfileTracker.pendingAutoClose = false;
+
             ModConfig config = ModConfig.get();
-            if (!config.profileBuffEnabled) return;
+            // Same gate as ProfileContainerMixin: the read also feeds the XP tracker's class level.
+            if (!config.profileBuffEnabled && !config.xpTrackerEnabled) return;
             if (!ServerGuard.isAllowed()) return;
             if (client.field_1755 != null) return;
             if (!ContainerGuard.canSendBackgroundCommand()) return;
+            if (PartyTracker.pendingPartyRead) return; // the party read takes whatever screen opens next
 
-            long now = System.currentTimeMillis();
             if (now - ProfileTracker.lastAutoProfileTime < config.profileRefreshSeconds * 1000L) return;
             ProfileTracker.lastAutoProfileTime = now;
             ProfileTracker.pendingAutoClose = true;

@@ -27,7 +27,10 @@ import net.minecraft.client.main.ConsoleGame;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: every translation key the code uses has an English text, and the config screen shows no raw key. */
+/**
+ * The translations (job 12's config screen and the key names): every translation key the code uses has an
+ * English text, and the config screen shows no raw key.
+ */
 class TranslationTest {
 
     private static final Pattern LITERAL = Pattern.compile("\"((?:key|text\\.autoconfig)\\.[^\"]*[^.\"])\"");

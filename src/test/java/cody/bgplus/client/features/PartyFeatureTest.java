@@ -6,6 +6,7 @@ import bgplus.stub.relay.RelayServer;
 
 import cody.bgplus.client.ContainerGuard;
 import cody.bgplus.client.PartyTracker;
+import cody.bgplus.client.ProfessionTracker;
 import cody.bgplus.client.community.PartyRelayClient;
 import cody.bgplus.client.config.ModConfig;
 
@@ -118,6 +119,15 @@ class PartyFeatureTest {
     private boolean ticksUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) game.act("tick");
         return done.getAsBoolean();
+    }
+
+    @Test
+    void partyReadWaitsWhileAnotherSilentReadIsOut() {
+        ProfessionTracker.pendingAutoClose = true;
+        game.act("chat Bob joined your party!");
+        assertFalse(game.act("tick 30").contains("[server] /p"), "/p would take the professions screen");
+        ProfessionTracker.pendingAutoClose = false;
+        assertTrue(ticksUntil(() -> PartyTracker.pendingPartyRead), "no /p once the other read is done");
     }
 
     /** Cody (the game) and Bob both on the relay, in the party's channel. */

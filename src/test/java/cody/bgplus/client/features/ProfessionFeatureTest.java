@@ -91,13 +91,16 @@ class ProfessionFeatureTest {
 
     @Test
     void ratesPersistUnderTheGameDir() throws Exception {
+        Path file = FabricLoader.getInstance().getGameDir().resolve("bgplus/xp-rate-stats.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"entries\":[]}");
+        ProfessionTracker.loadRates();
         game.act("bossbar 10 Fishing +30 XP (30)");
         game.act("tick");
         entry("Fishing").lastXpRateUpdateTime -= 60_000;
         game.act("tick");
 
         assertTrue(entry("Fishing").cachedXpRatePerMs > 0);
-        Path file = FabricLoader.getInstance().getGameDir().resolve("bgplus/xp-rate-stats.json");
         String json = Files.readString(file);
         assertTrue(json.contains("\"name\":\"Fishing\"") && json.contains("\"allTimeTotalXp\":30"), json);
     }

@@ -16,11 +16,11 @@ public final class AutoConfig {
     public static synchronized <T extends ConfigData> ConfigHolder<T> register(
             Class<T> configClass, ConfigSerializer.Factory<T> serializerFactory) {
         if (holders.containsKey(configClass)) {
-            throw new RuntimeException(String.format("Config '%s' already registered", configClass));
+            throw new RuntimeException(configClass + " is registered already");
         }
         Config definition = configClass.getAnnotation(Config.class);
         if (definition == null) {
-            throw new RuntimeException(String.format("No @Config annotation on %s!", configClass));
+            throw new RuntimeException(configClass + " has no @Config");
         }
         ConfigHolder<T> holder = new ConfigManager<>(configClass, serializerFactory.create(definition, configClass));
         holders.put(configClass, holder);
@@ -31,7 +31,7 @@ public final class AutoConfig {
     public static synchronized <T extends ConfigData> ConfigHolder<T> getConfigHolder(Class<T> configClass) {
         ConfigHolder<?> holder = holders.get(configClass);
         if (holder == null) {
-            throw new RuntimeException(String.format("Config '%s' has not been registered", configClass));
+            throw new RuntimeException(configClass + " is not registered");
         }
         return (ConfigHolder<T>) holder;
     }

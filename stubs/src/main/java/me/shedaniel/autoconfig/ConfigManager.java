@@ -29,7 +29,7 @@ public class ConfigManager<T extends ConfigData> implements ConfigHolder<T> {
         try {
             serializer.serialize(config);
         } catch (ConfigSerializer.SerializationException e) {
-            LOGGER.error("Failed to save config '{}'", configClass, e);
+            LOGGER.error("Could not save {}", configClass, e);
         }
     }
 
@@ -39,7 +39,7 @@ public class ConfigManager<T extends ConfigData> implements ConfigHolder<T> {
             config = serializer.deserialize();
             return true;
         } catch (ConfigSerializer.SerializationException e) {
-            LOGGER.error("Failed to load config '{}', using default!", configClass, e);
+            LOGGER.error("Could not read {}; the defaults stand", configClass, e);
             if (config == null) config = serializer.createDefault();
             return false;
         }

@@ -19,25 +19,10 @@ public class CommandSyntaxException extends Exception {
         return type;
     }
 
-    /** The message without the input context. */
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
-    /** The message followed by the input up to the error, as Brigadier shows it. */
+    /** The message, and where in the input it went wrong. */
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return rawMessage;
-        int start = Math.max(0, cursor - 10);
-        return rawMessage + " at position " + cursor + ": "
-                + (start > 0 ? "..." : "") + input.substring(start, Math.min(cursor, input.length())) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
+        return rawMessage + " (at \"" + input.substring(0, Math.min(cursor, input.length())) + "|\")";
     }
 }

@@ -25,10 +25,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     public abstract String getName();
 
     /** Adds a child; a child of the same name is merged into the existing one, as Brigadier does. */

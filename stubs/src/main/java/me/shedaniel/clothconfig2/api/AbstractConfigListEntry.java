@@ -8,7 +8,6 @@ import net.minecraft.class_2561;
 
 public abstract class AbstractConfigListEntry<T> {
     private final class_2561 fieldName;
-    private final T defaultValue;
     private final class_2561[] tooltip;
     private final Consumer<T> saveConsumer;
     private T value;
@@ -17,7 +16,6 @@ public abstract class AbstractConfigListEntry<T> {
                                       Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
         this.value = value;
-        this.defaultValue = defaultValue;
         this.tooltip = tooltip;
         this.saveConsumer = saveConsumer;
     }
@@ -33,14 +31,6 @@ public abstract class AbstractConfigListEntry<T> {
     /** Changes the value shown (as the player would); nothing is saved until the screen's Save. */
     public void setValue(T value) {
         this.value = value;
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
-    public void resetToDefault() {
-        if (defaultValue != null) setValue(defaultValue);
     }
 
     public Optional<class_2561[]> getTooltip() {

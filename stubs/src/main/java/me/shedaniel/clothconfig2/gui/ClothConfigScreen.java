@@ -54,30 +54,6 @@ public class ClothConfigScreen extends class_437 {
         return categories.get(selectedCategory);
     }
 
-    /** The entry with this name (as shown, formatting codes ignored) in any category or sub-category, or null. */
-    public AbstractConfigListEntry findEntry(String name) {
-        for (ConfigCategoryImpl category : categories) {
-            AbstractConfigListEntry found = find(category.getEntries(), name);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static AbstractConfigListEntry find(List<AbstractConfigListEntry> entries, String name) {
-        for (AbstractConfigListEntry entry : entries) {
-            if (strip(entry.getFieldName().getString()).equals(strip(name))) return entry;
-            if (entry instanceof SubCategoryListEntry sub) {
-                AbstractConfigListEntry found = find(sub.getEntries(), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String strip(String text) {
-        return text.replaceAll("§.", "");
-    }
-
     @Override
     protected void method_25426() {
         layout();

@@ -55,7 +55,7 @@ public class ConfigBuilderImpl implements ConfigBuilder {
 
     @Override
     public class_437 build() {
-        if (categories.isEmpty()) throw new NullPointerException("There cannot be no categories!");
+        if (categories.isEmpty()) throw new IllegalStateException("a config screen needs a category");
         return new ClothConfigScreen(parent, title, categories, savingRunnable);
     }
 }

@@ -38,7 +38,7 @@ public final class FabricLoaderImpl implements FabricLoader {
                 }
             }
         } catch (IOException e) {
-            throw new UncheckedIOException("Failed to read fabric.mod.json files", e);
+            throw new UncheckedIOException("Could not read the fabric.mod.json files", e);
         }
     }
 
@@ -61,7 +61,7 @@ public final class FabricLoaderImpl implements FabricLoader {
                 try {
                     result.add(type.cast(Class.forName(className, true, loader).getDeclaredConstructor().newInstance()));
                 } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-                    throw new RuntimeException("Exception while loading entries for entrypoint '" + key
+                    throw new RuntimeException("Could not create the entrypoint '" + key
                             + "' provided by '" + mod.get("id").getAsString() + "'", e);
                 }
             }
@@ -94,7 +94,7 @@ public final class FabricLoaderImpl implements FabricLoader {
         try {
             return Files.createDirectories(path);
         } catch (IOException e) {
-            throw new UncheckedIOException("Creating directory " + path + " failed", e);
+            throw new UncheckedIOException("Could not create " + path, e);
         }
     }
 }

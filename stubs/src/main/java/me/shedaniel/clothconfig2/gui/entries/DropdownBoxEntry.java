@@ -27,10 +27,6 @@ public class DropdownBoxEntry<T> extends AbstractConfigListEntry<T> implements A
         this.text = String.valueOf(topCell.value);
     }
 
-    public List<T> getSelections() {
-        return selections;
-    }
-
     @Override
     public void setValue(T value) {
         super.setValue(value);

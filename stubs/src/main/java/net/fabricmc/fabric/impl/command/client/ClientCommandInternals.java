@@ -34,10 +34,6 @@ public final class ClientCommandInternals {
         return registrationEvent;
     }
 
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return activeDispatcher;
-    }
-
     /** A new dispatcher filled by the registration callback, as on every server join. */
     public static void rebuildDispatcher() {
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
@@ -66,7 +62,7 @@ public final class ClientCommandInternals {
             source.sendError(class_2561.method_43470(e.getMessage()));
             return true;
         } catch (RuntimeException e) {
-            LOGGER.warn("Error while executing client-sided command '{}'", command, e);
+            LOGGER.warn("Client command '{}' failed", command, e);
             source.sendError(class_2561.method_43470(String.valueOf(e.getMessage())));
             return true;
         }

@@ -1,12 +1,9 @@
-// Stand-in for Fabric API's ClientCommandManager: node builders for client commands and the active dispatcher.
+// Stand-in for Fabric API's ClientCommandManager: node builders for client commands.
 package net.fabricmc.fabric.api.client.command.v2;
 
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-
-import net.fabricmc.fabric.impl.command.client.ClientCommandInternals;
 
 public final class ClientCommandManager {
 
@@ -19,10 +16,5 @@ public final class ClientCommandManager {
 
     public static <T> RequiredArgumentBuilder<FabricClientCommandSource, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    /** The dispatcher built on the last server join, or null before any join. */
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return ClientCommandInternals.getActiveDispatcher();
     }
 }
