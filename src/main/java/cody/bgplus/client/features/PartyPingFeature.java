@@ -104,10 +104,7 @@ public class PartyPingFeature {
         boolean fresh = false;
         for (PartyRelayClient.PingMsg p : PartyRelayClient.pings().values()) {
             Long seen = announced.put(p.username.toLowerCase(), p.ts);
-            if (seen != null && seen == p.ts) continue;
-            fresh = true;
-            client.field_1724.method_7353(class_2561.method_43470("§b[Blockgame+] " + p.username + " pinged §f"
-                    + shortId(p.block) + " §7(" + p.x + ", " + p.y + ", " + p.z + ")" + distanceText(client, p)), false);
+            if (seen == null || seen != p.ts) fresh = true;
         }
         if (fresh && config.partyPingSound) playPingSound(config);
     }

@@ -72,6 +72,7 @@ public class ProfessionFeature {
     private static final Map<String, String> skillKinds = new ConcurrentHashMap<>();
 
     /** Last title and progress seen per XP boss bar. */
+    @Environment(EnvType.CLIENT)
     private record BarState(String title, float percent) {}
     private static final Map<UUID, BarState> seenBars = new HashMap<>();
 
@@ -386,6 +387,10 @@ public class ProfessionFeature {
         return String.format(Locale.US, "  ~%,d XP%s", rate, perHour ? "/hr" : "/min");
     }
 
+    private static final int ROW_H   = 20;
+    private static final int ICON_SZ = 16;
+    private static final int GAP     = 4;
+
     public static void renderWidget(class_332 g, class_310 mc, ModConfig config) {
         List<ProfessionTracker.Entry> shown = shownEntries(config);
         if (shown.isEmpty()) return;
@@ -396,15 +401,7 @@ public class ProfessionFeature {
         int baseY   = (int)(config.xpTrackerWidgetY * screenH);
         float scale = config.xpTrackerWidgetScale;
 
-        final int ROW_H   = 20;
-        final int ICON_SZ = 16;
-        final int GAP     = 4;
-
-        int maxW = 0;
-        for (ProfessionTracker.Entry e : shown) {
-            int w = ICON_SZ + GAP + mc.field_1772.method_1727(nameText(e) + percentText(e) + rateText(e, config));
-            if (w > maxW) maxW = w;
-        }
+        int maxW = widgetWidth(mc, shown, config);
         int totalH = ROW_H * shown.size();
 
         class_4587 pose = g.method_51448();
@@ -449,16 +446,19 @@ public class ProfessionFeature {
             return new int[]{ bx, by, (int)(110 * scale), (int)(22 * scale) };
         }
 
-        final int ROW_H   = 20;
-        final int ICON_SZ = 16;
-        final int GAP     = 4;
+        int maxW = widgetWidth(mc, shown, config);
+        int totalH = ROW_H * shown.size();
+        return new int[]{ bx, by, (int)((maxW + 6) * scale), (int)((totalH + 4) * scale) };
+    }
+
+    /** Width of the widest row: icon, gap, name, percent and rate. */
+    private static int widgetWidth(class_310 mc, List<ProfessionTracker.Entry> shown, ModConfig config) {
         int maxW = 0;
         for (ProfessionTracker.Entry e : shown) {
             int w = ICON_SZ + GAP + mc.field_1772.method_1727(nameText(e) + percentText(e) + rateText(e, config));
             if (w > maxW) maxW = w;
         }
-        int totalH = ROW_H * shown.size();
-        return new int[]{ bx, by, (int)((maxW + 6) * scale), (int)((totalH + 4) * scale) };
+        return maxW;
     }
 
     /** The gain readout at the left/right edge for the latest gain, fading out after the display time. */

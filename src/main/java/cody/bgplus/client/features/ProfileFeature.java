@@ -47,6 +47,7 @@ public class ProfileFeature {
     private static long pendingSinceMs = 0;
 
     /** One widget row: its text and colour. */
+    @Environment(EnvType.CLIENT)
     private record Line(String text, int color) {}
 
     // ---- Registration -------------------------------------------------------------

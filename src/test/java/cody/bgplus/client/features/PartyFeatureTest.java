@@ -164,7 +164,6 @@ class PartyFeatureTest {
         bob("sendPing", 3, 64, 4, "minecraft:overworld", "minecraft:chest", true);
         bob("sendHealth", 18, 20, true);
         String seen = String.join("\n", game.act("tick 80"));
-        assertTrue(seen.contains("[chat] [Blockgame+] Bob pinged chest (3, 64, 4) — 5m"), seen);
         assertTrue(seen.contains("[sound] minecraft:block.note_block.bell"), seen);
         assertTrue(String.join("\n", game.act("hud")).contains("⚑ Bob: chest — 5m"));
         assertEquals(18f, PartyRelayClient.getHealth("Bob")[0]);

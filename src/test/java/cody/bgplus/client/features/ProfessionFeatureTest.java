@@ -12,23 +12,16 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.main.ConsoleGame;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 35: XP boss bars and the silent skill reads feed the XP tracker, its widget, suppression and rates. */
-class ProfessionFeatureTest {
-
-    private ConsoleGame game;
+class ProfessionFeatureTest extends GameTest {
 
     @BeforeEach
     void setUp() {
-        game = ConsoleGame.start();
-        game.act("join localhost");
-        ModConfig cfg = ModConfig.get();
-        cfg.serverFilter = "";
         cfg.xpTrackerEnabled = true;
         ProfessionTracker.professions.clear();
         ProfessionTracker.lastAutoTime = System.currentTimeMillis();
@@ -36,10 +29,8 @@ class ProfessionFeatureTest {
 
     @AfterEach
     void tearDown() {
-        ModConfig cfg = ModConfig.get();
         cfg.xpTrackerEnabled = false;
         cfg.xpTrackerSuppressBossBars = false;
-        game.act("leave");
     }
 
     private static ProfessionTracker.Entry entry(String name) {

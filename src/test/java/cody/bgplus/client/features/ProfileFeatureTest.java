@@ -6,27 +6,19 @@ import cody.bgplus.client.ContainerGuard;
 import cody.bgplus.client.ProfileTracker;
 import cody.bgplus.client.config.ModConfig;
 
-import net.minecraft.client.main.ConsoleGame;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 36: the silent profile read feeds the buff widget; background reads wait out ContainerGuard. */
-class ProfileFeatureTest {
+class ProfileFeatureTest extends GameTest {
 
     private static final String PROFILE = "open {\"title\":\"Character Stats\",\"rows\":6,\"items\":[{\"slot\":45,"
             + "\"id\":\"minecraft:potion\",\"name\":\"Miner's Brew\",\"lore\":[\"A hearty drink.\","
             + "\"+10% Mining XP 5:00\",\"Haste I 1:00:00\"]}]}";
 
-    private ConsoleGame game;
-
     @BeforeEach
     void setUp() {
-        game = ConsoleGame.start();
-        game.act("join localhost");
-        ModConfig cfg = ModConfig.get();
-        cfg.serverFilter = "";
         cfg.profileBuffEnabled = true;
         cfg.profileShowEffectDetails = true;
         ProfileTracker.lastAutoProfileTime = 0;
@@ -38,7 +30,6 @@ class ProfileFeatureTest {
     void tearDown() {
         ModConfig.get().profileBuffEnabled = false;
         ProfileTracker.pendingAutoClose = false;
-        game.act("leave");
     }
 
     @Test

@@ -6,25 +6,16 @@ import cody.bgplus.client.CooldownTracker;
 import cody.bgplus.client.config.ModConfig;
 
 import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.client.main.ConsoleGame;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 37: after each cast with the use key the cycler selects the next spell of the hotbar. */
-class SpellCyclerFeatureTest {
-
-    private final class_310 mc = class_310.method_1551();
-    private ConsoleGame game;
+class SpellCyclerFeatureTest extends GameTest {
 
     @BeforeEach
     void setUp() {
-        game = ConsoleGame.start();
-        game.act("join localhost");
-        ModConfig cfg = ModConfig.get();
-        cfg.serverFilter = "";
         cfg.spellCyclerEnabled = true;
         cfg.spellCycleTrigger = ModConfig.SpellCycleTrigger.INDIVIDUAL;
         cfg.spellCycleRespectCooldown = true;
@@ -33,7 +24,6 @@ class SpellCyclerFeatureTest {
     @AfterEach
     void tearDown() {
         ModConfig.get().spellCyclerEnabled = false;
-        game.act("leave");
     }
 
     /** Spells "<prefix> 0..n-1" in the first n hotbar slots, the rest empty; slot 0 selected. */
