@@ -29,6 +29,7 @@ public class AdminPlayersScreen extends class_437 {
     private List<CommunityClient.PlayerInfo> pendingPlayers  = new ArrayList<>();
     private List<CommunityClient.PlayerInfo> approvedPlayers = new ArrayList<>();
     private boolean loading = false;
+    private boolean fetched = false;
     private String statusMsg = null;
 
     /** Pending approve text for the "add by name" row */
@@ -161,7 +162,7 @@ public class AdminPlayersScreen extends class_437 {
                 .method_46434(panelX + PANEL_W - PAD - 52, btnRowY, 52, 16)
                 .method_46431());
 
-        if (!loading && pendingPlayers.isEmpty() && approvedPlayers.isEmpty() && statusMsg == null) {
+        if (!fetched && !loading && pendingPlayers.isEmpty() && approvedPlayers.isEmpty() && statusMsg == null) {
             fetchPlayers();
         }
     }
@@ -171,6 +172,7 @@ public class AdminPlayersScreen extends class_437 {
     private void fetchPlayers() {
         if (loading) return;
         loading = true;
+        fetched = true;
 
         ModConfig config = ModConfig.get();
         AtomicInteger remaining = new AtomicInteger(2);

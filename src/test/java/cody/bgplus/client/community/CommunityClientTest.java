@@ -178,10 +178,11 @@ class CommunityClientTest {
         cfg.communityEndpointUrl = dead;
         assertTrue(connect("Alice").contains("Connection failed"));
         cfg.communityToken = "stale";
+        cfg.communityRole = "admin";
         openCommunityTab();
         screenUntil("Click ↺ to load community data");
-        assertEquals(0, CommunityClientTest.<List<CommunityClient.PlayerInfo>>await(
-                cb -> CommunityClient.adminFetchPending(dead, "stale", cb)).size());
+        game.act("click Manage Players");
+        screenUntil("No players found");
         assertFalse(CommunityClientTest.<Boolean>await(cb -> CommunityClient.adminRevoke(dead, "stale", "Alice", "Bob", cb)));
     }
 }
