@@ -2,9 +2,7 @@ package cody.bgplus.client.features;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 
@@ -72,17 +70,11 @@ class BootyTest extends GameTest {
         }
     }
 
-    private static JsonObject lastLoot() throws Exception {
-        JsonArray all = JsonParser.parseString(Files.readString(DIR.resolve("bgplus/loot-stats.json")))
-                .getAsJsonObject().getAsJsonArray("records");
-        return all.get(all.size() - 1).getAsJsonObject();
-    }
-
     @Test
     void lootOfABastionChestIsRecordedInTheLootStats() throws Exception {
         game.act("player {\"dim\":\"minecraft:krognars_bastion\"}");
         openChest(7, 9, "{\"slot\":2,\"id\":\"minecraft:bone\",\"count\":3,\"name\":\"Old Bone\"}", 3);
-        JsonObject r = lastLoot();
+        JsonObject r = last("bgplus/loot-stats.json", "records");
         assertEquals("Krognar's Bastion", r.get("structureType").getAsString());
         assertEquals(7, r.get("chestX").getAsInt());
         assertEquals(9, r.get("chestZ").getAsInt());
@@ -95,6 +87,6 @@ class BootyTest extends GameTest {
         assertTrue(waypoints().contains("waypoint:Booty Chest:B:300:64:300:"), "not labelled while its cluster may grow");
         openChest(400, 400, "{\"id\":\"minecraft:bone\"}", 3);
         assertTrue(waypoints().contains("waypoint:Alch Hut:A:300:64:300:11:"), waypoints());
-        assertEquals("Alch Hut", lastLoot().get("structureType").getAsString());
+        assertEquals("Alch Hut", last("bgplus/loot-stats.json", "records").get("structureType").getAsString());
     }
 }

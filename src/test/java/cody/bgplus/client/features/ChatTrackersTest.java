@@ -9,9 +9,7 @@ import cody.bgplus.client.ProfileTracker;
 import cody.bgplus.client.community.CommunityClient;
 import cody.bgplus.client.stats.SupplyDropTracker;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,18 +22,12 @@ import org.junit.jupiter.api.Test;
 /** Jobs 28, 31, 33, 38: fishing lines → stats, leaderboard upload, supply drops → waypoints, death respawn. */
 class ChatTrackersTest extends GameTest {
 
-    private static JsonObject lastCatch() throws Exception {
-        JsonArray all = JsonParser.parseString(Files.readString(DIR.resolve("bgplus/fishing-stats.json")))
-                .getAsJsonObject().getAsJsonArray("catches");
-        return all.get(all.size() - 1).getAsJsonObject();
-    }
-
     @Test
     void catchPersonalBestAndDiscoveryLinesLandInTheFishingStats() throws Exception {
         assertTrue(chatted(game.act("chat You caught a Common Snapper. It's HUGE! 35.43 cm / 13.95 inches")));
         game.act("chat You've never seen it this big before!");
         game.act("chat Discovery! Common Snapper");
-        JsonObject c = lastCatch();
+        JsonObject c = last("bgplus/fishing-stats.json", "catches");
         assertEquals("Common Snapper", c.get("itemName").getAsString());
         assertEquals(35.43, c.get("sizeCm").getAsDouble());
         assertEquals("HUGE", c.get("qualifier").getAsString());
@@ -51,8 +43,8 @@ class ChatTrackersTest extends GameTest {
         } finally {
             cfg.fishingChatSuppressEnabled = false;
         }
-        assertEquals("Mackerel", lastCatch().get("itemName").getAsString());
-        assertEquals(0.0, lastCatch().get("sizeCm").getAsDouble());
+        assertEquals("Mackerel", last("bgplus/fishing-stats.json", "catches").get("itemName").getAsString());
+        assertEquals(0.0, last("bgplus/fishing-stats.json", "catches").get("sizeCm").getAsDouble());
     }
 
     @Test

@@ -2,6 +2,11 @@ package cody.bgplus.client.features;
 
 import cody.bgplus.client.config.ModConfig;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,6 +38,12 @@ abstract class GameTest {
 
     String act(String action) {
         return String.join("\n", game.act(action));
+    }
+
+    /** The newest record of a JSON array in a file under the game dir. */
+    static JsonObject last(String file, String array) throws Exception {
+        JsonArray all = JsonParser.parseString(Files.readString(DIR.resolve(file))).getAsJsonObject().getAsJsonArray(array);
+        return all.get(all.size() - 1).getAsJsonObject();
     }
 
     static boolean chatted(List<String> out) {
