@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InGameHud (class_329): status bars, experience, action bar, boss bars and chat.
+// Stand-in for Minecraft's InGameHud (class_329): hotbar, status bars, experience, action bar, boss bars and chat.
 package net.minecraft;
 
 import java.util.List;
@@ -40,6 +40,7 @@ public class class_329 {
         if (client.field_1724 != null) {
             int w = client.method_22683().method_4486();
             int h = client.method_22683().method_4502();
+            method_1759(context, tickCounter);
             method_1760(context);
             method_1741(context);
             method_1754(context, w / 2 - 91);
@@ -51,6 +52,15 @@ public class class_329 {
             bossBarHud.method_1796(context);
         }
         for (BiConsumer<class_332, class_9779> hook : afterRenderHooks) hook.accept(context, tickCounter);
+    }
+
+    /** The hotbar: its nine slots, the selected one framed, and their items. */
+    private void method_1759(class_332 context, class_9779 tickCounter) {
+        class_1661 inv = client.field_1724.method_31548();
+        int w = client.method_22683().method_4486(), h = client.method_22683().method_4502();
+        context.record("sprite", "hotbar", w / 2 - 91, h - 22, 182, 22, 0xFFFFFF);
+        context.record("sprite", "hotbar_selection " + inv.field_7545, w / 2 - 92 + inv.field_7545 * 20, h - 23, 24, 23, 0xFFFFFF);
+        for (int i = 0; i < 9; i++) context.method_51427(inv.method_5438(i), w / 2 - 88 + i * 20, h - 19);
     }
 
     /** Health and food. */

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import cody.bgplus.client.CooldownTracker;
 import cody.bgplus.client.config.ModConfig;
 
-import net.minecraft.class_304;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,19 +27,14 @@ class SpellCyclerFeatureTest extends GameTest {
     /** Spells "<prefix> 0..n-1" in the first n hotbar slots, the rest empty; slot 0 selected. */
     private void hotbar(String prefix, int n) {
         for (int i = 8; i >= 0; i--) {
-            mc.field_1724.method_31548().field_7545 = i;
-            game.act("player {\"hand\":" + (i < n
+            game.act("player {\"slot\":" + i + ",\"hand\":" + (i < n
                     ? "{\"id\":\"minecraft:blaze_rod\",\"name\":\"" + prefix + " " + i + "\"}" : "null") + "}");
         }
     }
 
     /** Presses and lets go of the use key; returns the selected slot. */
     private int cast() {
-        class_304 use = mc.field_1690.field_1904;
-        use.method_23481(true);
-        game.act("tick");
-        use.method_23481(false);
-        game.act("tick");
+        game.act("use");
         return mc.field_1724.method_31548().field_7545;
     }
 
@@ -50,6 +43,7 @@ class SpellCyclerFeatureTest extends GameTest {
         ModConfig.get().spellCycleDirection = ModConfig.SpellCycleDirection.RIGHT;
         hotbar("Bolt", 3);
         assertEquals(1, cast());
+        assertTrue(act("hud").contains("sprite \"hotbar_selection 1\""));
         assertEquals(2, cast());
         assertEquals(0, cast());
 
@@ -79,10 +73,7 @@ class SpellCyclerFeatureTest extends GameTest {
         cfg.spellCycleDirection = ModConfig.SpellCycleDirection.RIGHT;
         cfg.spellCycleTrigger = ModConfig.SpellCycleTrigger.HOLD;
         hotbar("Ray", 4);
-        mc.field_1690.field_1904.method_23481(true);
-        game.act("tick 9");   // casts at ticks 0, 4 and 8 of the hold
-        mc.field_1690.field_1904.method_23481(false);
-        game.act("tick");
+        game.act("use 9");   // casts at ticks 0, 4 and 8 of the hold
         assertEquals(3, mc.field_1724.method_31548().field_7545);
     }
 }

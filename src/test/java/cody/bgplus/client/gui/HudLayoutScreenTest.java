@@ -45,8 +45,8 @@ class HudLayoutScreenTest {
         ModConfig cfg = ModConfig.get();
         cfg.actionBarEnabled = cfg.actionBarHideHotbarOverlays = false;
         cfg.actionBarMode = ModConfig.ActionBarMode.WHOLE;
-        cfg.actionBarWidgetX = 0.5f;
-        cfg.actionBarWidgetY = 0.85f;
+        cfg.balanceWidgetX = 0.02f;
+        cfg.balanceWidgetY = 0.04f;
         cfg.airWidgetScale = 1.0f;
         cfg.actionBarStatX.clear();
         cfg.actionBarStatY.clear();
@@ -59,23 +59,16 @@ class HudLayoutScreenTest {
         return assertInstanceOf(HudLayoutScreen.class, mc.field_1755);
     }
 
-    private static void drag(HudLayoutScreen s, int x, int y, int dx, int dy) {
-        assertTrue(s.method_25402(x, y, 0));
-        s.method_25403(x + dx, y + dy, 0, dx, dy);
-        s.method_25406(x + dx, y + dy, 0);
-    }
-
     @Test
     void dragAndScrollChangeTheLayoutAndCloseSavesIt() throws Exception {
         ModConfig cfg = ModConfig.get();
         HudLayoutScreen s = openEditor();
         int w = mc.method_22683().method_4486(), h = mc.method_22683().method_4502();
 
-        int[] bar = ActionBarFeature.getWidgetBounds(mc, cfg);
-        float barX = cfg.actionBarWidgetX, barY = cfg.actionBarWidgetY;
-        drag(s, bar[0] + 2, bar[1] + 2, -40, -20);
-        assertEquals(barX - 40f / w, cfg.actionBarWidgetX, 1e-4);
-        assertEquals(barY - 20f / h, cfg.actionBarWidgetY, 1e-4);
+        float coinX = cfg.balanceWidgetX, coinY = cfg.balanceWidgetY;
+        game.act("drag Balance 40 20");
+        assertEquals(coinX + 40f / w, cfg.balanceWidgetX, 1e-4);
+        assertEquals(coinY + 20f / h, cfg.balanceWidgetY, 1e-4);
 
         int[] air = AirWidgetFeature.getWidgetBounds(mc, cfg);
         assertTrue(s.method_25401(air[0] + air[2] / 2, air[1] + air[3] / 2, 0, 1));
@@ -85,20 +78,21 @@ class HudLayoutScreenTest {
         assertNull(mc.field_1755);
         JsonObject saved = JsonParser.parseString(Files.readString(
                 FabricLoader.getInstance().getConfigDir().resolve("bgplus.json"))).getAsJsonObject();
-        assertEquals(cfg.actionBarWidgetX, saved.get("actionBarWidgetX").getAsFloat(), 1e-6);
+        assertEquals(cfg.balanceWidgetX, saved.get("balanceWidgetX").getAsFloat(), 1e-6);
         assertEquals(cfg.airWidgetScale, saved.get("airWidgetScale").getAsFloat(), 1e-6);
+        game.act("chat You found 25 coin!");
+        assertTrue(String.join("\n", game.act("hud")).contains("$\" @" + (int) (cfg.balanceWidgetX * w) + "," + (int) (cfg.balanceWidgetY * h)));
     }
 
     @Test
     void aSplitStatMovesOnItsOwn() {
         ModConfig cfg = ModConfig.get();
         cfg.actionBarMode = ModConfig.ActionBarMode.SPLIT;
-        HudLayoutScreen s = openEditor();
+        openEditor();
         List<String> segs = ActionBarFeature.segmentsOrPlaceholder(cfg);
         float x0 = ActionBarFeature.statX(cfg, 0), y0 = ActionBarFeature.statY(cfg, 0), x1 = ActionBarFeature.statX(cfg, 1);
 
-        int[] b = ActionBarFeature.getStatBounds(mc, cfg, 1, segs);
-        drag(s, b[0] + b[2] / 2, b[1] + b[3] / 2, 60, 0);
+        game.act("drag " + segs.get(1) + " 60 0");
 
         assertEquals(x1 + 60f / mc.method_22683().method_4486(), ActionBarFeature.statX(cfg, 1), 1e-4);
         assertEquals(x0, ActionBarFeature.statX(cfg, 0));

@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -50,9 +51,15 @@ import net.minecraft.class_9779;
 /**
  * The game the mod runs in. {@link #start()} loads the mods once (the Mixin agent is already in from
  * {@code -javaagent}): the {@code main}, then the {@code client} entrypoints. {@link #act(String)} runs one action
- * of DESIGN.md's list and returns (and prints) the tagged lines it produced, followed by whatever the player
- * got since the last action: screen opened or closed, action bar, chat lines, what was sent to the server,
- * sounds, clipboard, links opened. Formatting codes are left out, as the player sees colours, not codes.
+ * and returns (and prints) the tagged lines it produced, followed by whatever the player got since the last
+ * action: screen opened or closed, action bar, chat lines, what was sent to the server, sounds, clipboard,
+ * links opened. Formatting codes are left out, as the player sees colours, not codes.
+ *
+ * <p>The actions, one a line: {@code join <address>}, {@code leave}, {@code chat <text>}, {@code actionbar <text>},
+ * {@code bossbar <percent> <title>}, {@code open <json>}, {@code player <json>}, {@code block <x> <y> <z> <id>},
+ * {@code /<command>}, {@code key <name>}, {@code use [n]}, {@code tick [n]}, {@code hud}, {@code screen},
+ * {@code click <label>}, {@code drag <label> <dx> <dy>}, {@code type <n> <text>}, {@code scroll <n>}, {@code esc},
+ * {@code modmenu}, {@code quit}.
  */
 public final class ConsoleGame {
     /** A line that is no action, or an action that cannot be done now; the game goes on. */
@@ -115,6 +122,7 @@ public final class ConsoleGame {
                 case "player" -> reading(() -> player(json(arg)));
                 case "block" -> block(arg);
                 case "key" -> key(arg);
+                case "use" -> use(arg.isEmpty() ? 1 : number(arg));
                 case "tick" -> {
                     int n = arg.isEmpty() ? 1 : number(arg);
                     for (int i = 0; i < n; i++) tick();
@@ -126,6 +134,7 @@ public final class ConsoleGame {
                 }
                 case "screen" -> screenDump(out);
                 case "click" -> click(arg);
+                case "drag" -> drag(arg);
                 case "type" -> type(arg);
                 case "scroll" -> {
                     double amount;
@@ -213,7 +222,7 @@ public final class ConsoleGame {
 
     private void player(JsonObject o) {
         connected();
-        only(o, "name", "health", "maxHealth", "food", "air", "x", "y", "z", "dim", "hand", "fishing", "look");
+        only(o, "name", "health", "maxHealth", "food", "air", "x", "y", "z", "dim", "slot", "hand", "fishing", "look");
         class_746 p = mc.field_1724;
         if (o.has("name")) {
             String name = o.get("name").getAsString();
@@ -235,6 +244,11 @@ public final class ConsoleGame {
                 p.world = world;
                 mc.field_1687 = world;
             }
+        }
+        if (o.has("slot")) {
+            int slot = o.get("slot").getAsInt();
+            if (slot < 0 || slot > 8) throw new BadAction("slot must be 0 to 8");
+            p.method_31548().field_7545 = slot;
         }
         if (o.has("hand")) {
             JsonElement hand = o.get("hand");
@@ -296,6 +310,15 @@ public final class ConsoleGame {
         tick();
     }
 
+    /** Holds the game's use key (the right mouse button) for n ticks, then lets go and one more tick passes. */
+    private void use(int ticks) {
+        class_304 use = mc.field_1690.field_1904;
+        use.method_23481(true);
+        for (int i = 0; i < ticks; i++) tick();
+        use.method_23481(false);
+        tick();
+    }
+
     /** One client tick, at least 50 ms after the last one. */
     private void tick() {
         long wait = lastTick + 50_000_000L - System.nanoTime();
@@ -337,13 +360,33 @@ public final class ConsoleGame {
         }
     }
 
-    /**
-     * Clicks (press and release of the left button) at the middle of what shows the label: on the open screen first,
-     * then on the HUD beneath it. The label matches whole, else the start, else any part (case and colours ignored).
-     */
+    /** Clicks (press and release of the left button) at the middle of what shows the label. */
     private void click(String label) {
+        class_437 screen = point(label, "click <label>");
+        screen.method_25402(mouseX, mouseY, 0);
+        screen.method_25406(mouseX, mouseY, 0);
+    }
+
+    /** Presses the left button on what shows the label, drags the mouse by dx, dy, and lets go. */
+    private void drag(String arg) {
+        String[] p = arg.split("\\s+");
+        if (p.length < 3) throw new BadAction("drag <label> <dx> <dy>");
+        int dx = number(p[p.length - 2]), dy = number(p[p.length - 1]);
+        class_437 screen = point(String.join(" ", Arrays.copyOf(p, p.length - 2)), "drag <label> <dx> <dy>");
+        screen.method_25402(mouseX, mouseY, 0);
+        mouseX += dx;
+        mouseY += dy;
+        screen.method_25403(mouseX, mouseY, 0, dx, dy);
+        screen.method_25406(mouseX, mouseY, 0);
+    }
+
+    /**
+     * Moves the mouse to the middle of what shows the label: on the open screen first, then on the HUD beneath it.
+     * The label matches whole, else the start, else any part (case and colours ignored). Returns the open screen.
+     */
+    private class_437 point(String label, String usage) {
         class_437 screen = screen();
-        if (label.isEmpty()) throw new BadAction("click <label>");
+        if (label.isEmpty()) throw new BadAction(usage);
         List<class_332.Drawn> shown = new ArrayList<>(drawScreen());
         class_332 hud = new class_332();
         mc.field_1705.method_1753(hud, new class_9779() {});
@@ -363,8 +406,7 @@ public final class ConsoleGame {
         if (hit == null) throw new BadAction("nothing shows \"" + label + "\"");
         mouseX = hit.x() + hit.w() / 2.0;
         mouseY = hit.y() + hit.h() / 2.0;
-        screen.method_25402(mouseX, mouseY, 0);
-        screen.method_25406(mouseX, mouseY, 0);
+        return screen;
     }
 
     /** Sets the text of the n-th text field of the open screen (from 0, as screen numbers them). */
