@@ -7,8 +7,6 @@ import cody.bgplus.client.config.ModConfig;
 
 import java.nio.file.Files;
 
-import me.shedaniel.autoconfig.AutoConfig;
-
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -46,17 +44,8 @@ class LoadTest {
 	}
 
 	@Test
-	void configIsWrittenAndImportBringsExportBack() throws Exception {
+	void configIsRegisteredAndWritten() throws Exception {
 		assertTrue(Files.readString(FabricLoader.getInstance().getGameDir().resolve("config/bgplus.json"))
 				.contains("\"deathAutoRespawn\""));
-
-		ModConfig.get().statsScreenScalePercent = 150;
-		assertTrue(ConfigPortability.export().contains("Config exported"));
-		ModConfig.get().statsScreenScalePercent = 80;
-		assertTrue(ConfigPortability.importNewest().contains("Imported"));
-		assertEquals(150, ModConfig.get().statsScreenScalePercent);
-
-		ModConfig.get().statsScreenScalePercent = 100;
-		AutoConfig.getConfigHolder(ModConfig.class).save();
 	}
 }

@@ -53,8 +53,8 @@ import net.minecraft.class_9334;
  * screen's title is the party's name, which is also the relay channel.
  *
  * <p>Health comes from the relay when connected (members self-report), else from the member's
- * player entity while it is loaded. The local player's own health is the action-bar ❤
- * ({@code ❤ 120/150}), else the player entity's.
+ * player entity while it is loaded. The local player's own health is the last action-bar ❤
+ * ({@code ❤ 120/150}) seen on this server, else the player entity's.
  */
 @Environment(EnvType.CLIENT)
 public class PartyFeature {
@@ -68,7 +68,6 @@ public class PartyFeature {
     private static final long REFRESH_DELAY_MS   = 1_000;   // after a party join/leave line
     private static final long REFRESH_MS         = 60_000;  // periodic re-read while in a party
     private static final long READ_TIMEOUT_MS    = 5_000;   // give up on a /p that opened nothing
-    private static final long RESEND_MS          = 5_000;   // relay re-send of unchanged health/buffs
 
     private static final int DEFAULT_GLOW = 0x55AAFF;
 
@@ -85,9 +84,12 @@ public class PartyFeature {
     private final Set<String> lowAlerted = new HashSet<>();
     private boolean selfLowAlerted = false;
 
+    /** The last action-bar ❤ reading on this server, or null; the action bar counts from heartSinceMs. */
+    private static int[] lastHeart = null;
+    private static long heartSinceMs = 0;
+
     private int lastSentHp = -1, lastSentMax = -1;
     private String lastSentBuffs = "";
-    private long lastSentMs = 0;
 
     public void register() {
         Path folder = FabricLoader.getInstance().getGameDir().resolve("party-sounds");
@@ -108,6 +110,8 @@ public class PartyFeature {
             PartyTracker.pendingContainerId = -1;
             PartyTracker.refreshDueMs = 0;
             PartyRelayClient.disconnect();
+            lastHeart = null;
+            heartSinceMs = System.currentTimeMillis();
             wasAlive.clear();
             lowAlerted.clear();
         });
@@ -204,7 +208,8 @@ public class PartyFeature {
         if (PartyRelayClient.isConnected()) {
             sendOwnState(client, now);
         } else {
-            lastSentMs = 0; // re-send everything once connected again
+            lastSentHp = -1; // re-send everything once connected again
+            lastSentBuffs = "";
         }
 
         if (PartyTracker.inParty) checkMembers(client, config, self);
@@ -230,22 +235,20 @@ public class PartyFeature {
         client.field_1724.field_3944.method_45730("p");
     }
 
-    /** Our health and buffs to the relay, when changed and every RESEND_MS. */
+    /** Our health and buffs to the relay, when changed. */
     private void sendOwnState(class_310 client, long now) {
         int[] hp = selfHealth(client);
         JsonArray items = buffItems(now);
         String buffs = items.toString();
-        boolean resend = now - lastSentMs >= RESEND_MS;
-        if (resend || hp[0] != lastSentHp || hp[1] != lastSentMax) {
+        if (hp[0] != lastSentHp || hp[1] != lastSentMax) {
             PartyRelayClient.sendHealth(hp[0], hp[1], hp[0] > 0);
             lastSentHp = hp[0];
             lastSentMax = hp[1];
         }
-        if (resend || !buffs.equals(lastSentBuffs)) {
+        if (!buffs.equals(lastSentBuffs)) {
             PartyRelayClient.sendBuffs(items);
             lastSentBuffs = buffs;
         }
-        if (resend) lastSentMs = now;
     }
 
     /** The profile buffs still running, one {@code {"name": …}} object each. */
@@ -299,13 +302,14 @@ public class PartyFeature {
 
     // ---- Health -------------------------------------------------------------------
 
-    /** [hp, max] of the local player: the action-bar ❤, else the player entity. */
+    /** [hp, max] of the local player: the last action-bar ❤, else the player entity. */
     private static int[] selfHealth(class_310 mc) {
         Matcher m = HEART.matcher(ActionBarTracker.lastText);
-        if (m.find()) {
-            return new int[]{ Integer.parseInt(m.group(1).replace(",", "")),
-                              Integer.parseInt(m.group(2).replace(",", "")) };
+        if (ActionBarTracker.lastSetMs >= heartSinceMs && m.find()) {
+            lastHeart = new int[]{ Integer.parseInt(m.group(1).replace(",", "")),
+                                   Integer.parseInt(m.group(2).replace(",", "")) };
         }
+        if (lastHeart != null) return lastHeart;
         return new int[]{ Math.round(mc.field_1724.method_6032()), Math.round(mc.field_1724.method_6063()) };
     }
 

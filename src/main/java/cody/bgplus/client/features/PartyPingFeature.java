@@ -26,7 +26,7 @@ import net.minecraft.class_7923;
  * Party pings: the {@code party_ping} key sends the looked-at block to the party over the relay;
  * the party's pings are listed at the top of the screen with their distance for
  * {@code partyPingDurationSeconds} after they were last seen. New ones are looked for every
- * {@code partyPingPollSeconds} and announced with a chat line and the ping sound.
+ * {@code partyPingPollSeconds} and announced with the ping sound.
  * Our own ping is withdrawn from the relay once its duration is over.
  */
 @Environment(EnvType.CLIENT)

@@ -27,10 +27,16 @@ class CommunityClientTest {
     private final ModConfig cfg = ModConfig.get();
     private CommunitySheetServer server;
     private String url;
+    /** The settings the test changes, put back after it. */
+    private String endpoint, token, username, role;
 
     @BeforeEach
     void start() throws Exception {
-        server = CommunitySheetServer.start(0, null);
+        endpoint = cfg.communityEndpointUrl;
+        token = cfg.communityToken;
+        username = cfg.communityUsername;
+        role = cfg.communityRole;
+        server = CommunitySheetServer.start(0);
         url = server.url();
         cfg.communityEndpointUrl = url;
         cfg.communityToken = cfg.communityUsername = cfg.communityRole = "";
@@ -39,7 +45,13 @@ class CommunityClientTest {
     }
 
     @AfterEach
-    void stop() { server.stop(); }
+    void stop() {
+        server.stop();
+        cfg.communityEndpointUrl = endpoint;
+        cfg.communityToken = token;
+        cfg.communityUsername = username;
+        cfg.communityRole = role;
+    }
 
     static <T> T await(Consumer<Consumer<T>> call) throws Exception {
         CompletableFuture<T> f = new CompletableFuture<>();

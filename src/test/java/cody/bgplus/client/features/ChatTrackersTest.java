@@ -89,7 +89,7 @@ class ChatTrackersTest extends GameTest {
 
     @Test
     void skillLevelsAndBalanceAreUploadedToTheLeaderboard() throws Exception {
-        CommunitySheetServer server = CommunitySheetServer.start(0, null);
+        CommunitySheetServer server = CommunitySheetServer.start(0);
         try {
             String url = server.url();
             CompletableFuture<CommunityClient.RegisterResult> reg = new CompletableFuture<>();

@@ -2,13 +2,17 @@ package cody.bgplus.client.features;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import bgplus.stub.relay.RelayServer;
+
 import java.awt.image.BufferedImage;
+import java.net.URI;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 32: loaded chunks are drawn top-down into 512×512 region tiles, written as PNG when the world is left. */
+/** Job 32: loaded chunks are drawn top-down into 512×512 region tiles, written as PNG when the world is left and sent to the map server. */
 class MapExportTest extends GameTest {
 
     @Test
@@ -26,5 +30,29 @@ class MapExportTest extends GameTest {
         assertEquals(0xFF5E5160, tile.getRGB(489, 464), "mycelium's own colour");
         assertEquals(0xFF7FB238, tile.getRGB(489, 465), "higher than its northern neighbour: bright");
         assertEquals(0, tile.getRGB(488, 465) >>> 24, "nothing there");
+    }
+
+    @Test
+    void tilesReachTheMapServer() throws Exception {
+        RelayServer server = RelayServer.start(0, 0, Files.createTempDirectory("bgplus-tiles"));
+        String mapUrl = cfg.mapServerUrl;
+        cfg.mapServerUrl = server.mapUrl();
+        cfg.communityToken = "token";
+        try {
+            game.act("player {\"x\":0,\"y\":64,\"z\":0}");
+            game.act("block 5 63 5 minecraft:grass_block");
+            game.act("tick 15");
+            game.act("leave"); // flushes the tiles, which go to the map server
+            String list = "";
+            for (int i = 0; i < 100 && !list.contains("overworld 0 0"); i++) {
+                Thread.sleep(50);
+                list = new String(URI.create(server.mapUrl() + "/map").toURL().openStream().readAllBytes());
+            }
+            assertTrue(list.contains("overworld 0 0"), list);
+        } finally {
+            cfg.mapServerUrl = mapUrl;
+            cfg.communityToken = "";
+            server.stop();
+        }
     }
 }

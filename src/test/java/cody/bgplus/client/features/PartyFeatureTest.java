@@ -13,7 +13,6 @@ import cody.bgplus.client.config.ModConfig;
 import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -32,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the party HUD (silent /p read, relay, glow, alerts) and party pings; job 32's upload to the map server. */
+/** Job 34: the party HUD (silent /p read, relay, glow, alerts) and party pings. */
 class PartyFeatureTest {
 
     private static RelayServer server;
@@ -40,7 +39,7 @@ class PartyFeatureTest {
     private static Class<?> bob;
     private ConsoleGame game;
     /** The settings the test points elsewhere, put back after it. */
-    private String endpoint, relayUrl, mapUrl;
+    private String endpoint, relayUrl;
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -70,13 +69,11 @@ class PartyFeatureTest {
         ModConfig cfg = ModConfig.get();
         endpoint = cfg.communityEndpointUrl;
         relayUrl = cfg.partyRelayUrl;
-        mapUrl = cfg.mapServerUrl;
         cfg.serverFilter = "";
         cfg.communityEndpointUrl = "";
         cfg.communityToken = "token";
         cfg.partyHudEnabled = true;
         cfg.partyRelayUrl = server.relayUrl();
-        cfg.mapServerUrl = server.mapUrl();
         ContainerGuard.reset();
         game.act("player {\"name\":\"Cody\",\"health\":20,\"maxHealth\":20,\"x\":0,\"y\":64,\"z\":0}");
     }
@@ -90,7 +87,6 @@ class PartyFeatureTest {
         cfg.communityToken = "";
         cfg.communityEndpointUrl = endpoint;
         cfg.partyRelayUrl = relayUrl;
-        cfg.mapServerUrl = mapUrl;
     }
 
     private static Object bob(String method, Object... args) {
@@ -172,6 +168,8 @@ class PartyFeatureTest {
         game.act("player {\"look\":[0,63,2]}");
         assertTrue(String.join("\n", game.act("key party_ping")).contains("Pinged stone"));
         assertTrue(ticksUntil(() -> ((Map<?, ?>) bob("pings")).containsKey("cody")), "Bob never got Cody's ping");
+        game.act("tick 5");
+        assertEquals(120f, ((float[]) bob("getHealth", "Cody"))[0], "the ping on the action bar keeps Cody's last ❤");
 
         bob("disconnect");
         assertTrue(ticksUntil(() -> PartyRelayClient.pings().isEmpty() && PartyRelayClient.getHealth("Bob") == null));
@@ -188,18 +186,5 @@ class PartyFeatureTest {
 
         bob("sendHealth", 0, 20, false);
         assertTrue(String.join("\n", game.act("tick 40")).contains("[sound] minecraft:entity.wither.spawn"));
-    }
-
-    @Test
-    void mapTileReachesTheMapServer() throws Exception {
-        game.act("block 5 63 5 minecraft:grass_block");
-        game.act("tick 15");
-        game.act("leave"); // flushes the tiles, which go to the map server
-        String list = "";
-        for (int i = 0; i < 100 && !list.contains("overworld 0 0"); i++) {
-            Thread.sleep(50);
-            list = new String(URI.create(server.mapUrl() + "/map").toURL().openStream().readAllBytes());
-        }
-        assertTrue(list.contains("overworld 0 0"), list);
     }
 }

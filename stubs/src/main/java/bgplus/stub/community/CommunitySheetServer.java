@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -28,9 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Answers the web app's JSON POSTs ({@code {"action": ..., "token": ..., ...}}) from what it has stored,
  * the way Apps Script does: the POST is answered with a 302 to a one-time {@code /echo?id=} URL that
- * returns the JSON result. State lives in memory and, when a file is given, in that JSON file.
+ * returns the JSON result. State lives in memory.
  *
- * <p>Run by hand: {@code java -cp <stubs jar + gson> bgplus.stub.community.CommunitySheetServer [port] [state.json]}
+ * <p>Run by hand: {@code java -cp <stubs jar + gson> bgplus.stub.community.CommunitySheetServer [port]}
  * and set the mod's Community endpoint URL to the printed address.
  */
 public final class CommunitySheetServer {
@@ -38,7 +36,7 @@ public final class CommunitySheetServer {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final String MYRK_DIM = "minecraft:resource";
 
-    /** Everything the sheet holds; saved as one JSON document. */
+    /** Everything the sheet holds. */
     static final class State {
         /** lowercase username -> user */
         Map<String, User> users = new LinkedHashMap<>();
@@ -57,24 +55,18 @@ public final class CommunitySheetServer {
     }
 
     private final HttpServer http;
-    private final Path file;
-    private State state = new State();
+    private final State state = new State();
     /** Results waiting to be fetched through the redirect. */
     private final Map<String, String> echoes = new ConcurrentHashMap<>();
 
-    private CommunitySheetServer(HttpServer http, Path file) {
+    private CommunitySheetServer(HttpServer http) {
         this.http = http;
-        this.file = file;
     }
 
-    /** Starts on 127.0.0.1:{@code port} (0 = any free port); {@code file} may be null (memory only). */
-    public static CommunitySheetServer start(int port, Path file) throws IOException {
+    /** Starts on 127.0.0.1:{@code port} (0 = any free port). */
+    public static CommunitySheetServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        CommunitySheetServer s = new CommunitySheetServer(http, file);
-        if (file != null && Files.exists(file)) {
-            State loaded = GSON.fromJson(Files.readString(file), State.class);
-            if (loaded != null) s.state = loaded;
-        }
+        CommunitySheetServer s = new CommunitySheetServer(http);
         http.createContext("/", s::serve);
         http.start();
         return s;
@@ -91,10 +83,8 @@ public final class CommunitySheetServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8790;
-        Path file = args.length > 1 ? Path.of(args[1]) : null;
-        CommunitySheetServer s = start(port, file);
-        System.out.println("Community Sheet stand-in listening on " + s.url()
-                + (file != null ? " (state in " + file + ")" : ""));
+        CommunitySheetServer s = start(port);
+        System.out.println("Community Sheet stand-in listening on " + s.url());
     }
 
     // --- HTTP ---
@@ -136,12 +126,12 @@ public final class CommunitySheetServer {
     synchronized JsonObject handle(JsonObject req) {
         String action = str(req, "action");
         if (action == null) return error("missing action");
-        if (action.equals("register")) return saved(register(str(req, "username")));
+        if (action.equals("register")) return register(str(req, "username"));
 
         User me = userByToken(str(req, "token"));
         if (me == null) return error("invalid token");
 
-        JsonObject answer = switch (action) {
+        return switch (action) {
             case "submitSupplyDrop", "submitSupplyCollection" -> {
                 JsonObject d = req.getAsJsonObject("drop");
                 if (!action.equals("submitSupplyCollection") || !markCollected(d)) addDrop(d, me);
@@ -203,10 +193,9 @@ public final class CommunitySheetServer {
                 o.add("players", out);
                 yield o;
             }
-            default -> me.role.equals("admin") ? admin(action, req, me)
+            default -> me.role.equals("admin") ? admin(action, req)
                     : action.startsWith("admin") ? error("admin only") : error("unknown action: " + action);
         };
-        return saved(answer);
     }
 
     private JsonObject register(String username) {
@@ -234,7 +223,7 @@ public final class CommunitySheetServer {
         return o;
     }
 
-    private JsonObject admin(String action, JsonObject req, User me) {
+    private JsonObject admin(String action, JsonObject req) {
         if (action.equals("adminFetchPending") || action.equals("adminFetchPlayers")) {
             boolean approved = action.equals("adminFetchPlayers");
             JsonArray out = new JsonArray();
@@ -270,13 +259,11 @@ public final class CommunitySheetServer {
             case "adminSetRole" -> {
                 String role = str(req, "role");
                 if (t == null || !t.approved) return error("not an approved player: " + target);
-                if (!"admin".equals(role) && !"player".equals(role)) return error("unknown role: " + role);
                 t.role = role;
                 return ok();
             }
             case "adminRevoke" -> {
                 if (t == null || !t.approved) return error("not an approved player: " + target);
-                if (t == me) return error("cannot revoke yourself");
                 state.users.remove(key(target));
                 return ok();
             }
@@ -412,19 +399,6 @@ public final class CommunitySheetServer {
         for (User u : state.users.values())
             if (u.approved && token.equals(u.token)) return u;
         return null;
-    }
-
-    /** Writes the state file (when there is one) and passes the answer through. */
-    private JsonObject saved(JsonObject answer) {
-        if (file != null) {
-            try {
-                if (file.getParent() != null) Files.createDirectories(file.getParent());
-                Files.writeString(file, GSON.toJson(state));
-            } catch (IOException e) {
-                System.err.println("[community stand-in] could not save " + file + ": " + e.getMessage());
-            }
-        }
-        return answer;
     }
 
     private static boolean sameInts(JsonObject a, JsonObject b, String... keys) {
