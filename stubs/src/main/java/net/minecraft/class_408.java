@@ -18,6 +18,9 @@ public class class_408 extends class_437 {
         method_48265(field_2382);
     }
 
+    /** The chat keeps the world in view: no background. */
+    @Override public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
+
     @Override public boolean method_25402(double mouseX, double mouseY, int button) {
         return super.method_25402(mouseX, mouseY, button);
     }

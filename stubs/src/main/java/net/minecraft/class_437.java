@@ -70,7 +70,9 @@ public class class_437 implements class_4068, class_364 {
         if (element != null) element.method_25365(true);
     }
 
+    /** The background, then the widgets (as the game's 1.21.2–1.21.4 screens draw). */
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_4068 d : drawables) d.method_25394(context, mouseX, mouseY, delta);
     }
 

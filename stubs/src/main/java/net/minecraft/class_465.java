@@ -12,11 +12,11 @@ public class class_465<T extends class_1703> extends class_437 {
     public T method_17577() { return handler; }
 
     @Override public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
         int left = (field_22789 - 176) / 2;
         int top = (field_22790 - 166) / 2;
         context.method_51433(field_22793, field_22785.getString(), left + 8, top + 6, 0x404040, false);
         for (class_1735 slot : handler.field_7761) context.method_51427(slot.method_7677(), left + slot.x, top + slot.y);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     /** Closing tells the server and goes back to the player's own inventory handler. */

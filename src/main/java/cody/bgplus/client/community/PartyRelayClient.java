@@ -13,6 +13,7 @@ import java.net.http.WebSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,8 +44,10 @@ public final class PartyRelayClient {
     /** Channel name we last hello'd for. */
     private static volatile String helloedChannel = null;
 
-    /** username -> [hp, max, alive(1/0), receivedAtMs] */
+    /** username -> [hp, max, alive(1/0), receivedAt (ms since START_MS)] */
     private static final Map<String, float[]> health = new ConcurrentHashMap<>();
+    /** Base of the received-at times: a float keeps ms since it to 8 ms over a day; epoch ms it rounds to ~2 min. */
+    private static final long START_MS = System.currentTimeMillis();
     /** username -> latest ping (x,y,z,dim,block,ts) */
     @Environment(EnvType.CLIENT)
     public static final class PingMsg {
@@ -92,6 +95,9 @@ public final class PartyRelayClient {
             // Channel changed: send a new hello.
             if (!channel.equals(helloedChannel)) {
                 helloedChannel = channel;
+                health.clear();
+                pings.clear();
+                buffs.clear();
                 sendHello(channel, token, username);
             }
             return;
@@ -181,10 +187,14 @@ public final class PartyRelayClient {
         send(o);
     }
 
-    private static void send(JsonObject o) {
+    /** The last send: the WebSocket takes one message at a time, so each send waits for it. */
+    private static CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
+
+    private static synchronized void send(JsonObject o) {
         WebSocket s = socket;
         if (s == null) return;
-        try { s.sendText(GSON.toJson(o), true); } catch (Exception ignored) {}
+        String text = GSON.toJson(o);
+        lastSend = lastSend.handle((r, e) -> null).thenCompose(v -> s.sendText(text, true));
     }
 
     // --- incoming snapshots / deltas ---
@@ -292,6 +302,6 @@ public final class PartyRelayClient {
         float hp = h.has("hp") ? h.get("hp").getAsFloat() : 0f;
         float max = h.has("max") ? h.get("max").getAsFloat() : 0f;
         boolean alv = !h.has("alive") || h.get("alive").getAsBoolean();
-        health.put(user.toLowerCase(), new float[]{hp, max, alv ? 1f : 0f, now});
+        health.put(user.toLowerCase(), new float[]{hp, max, alv ? 1f : 0f, now - START_MS});
     }
 }

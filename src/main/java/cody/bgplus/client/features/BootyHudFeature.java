@@ -80,7 +80,8 @@ public class BootyHudFeature {
         BootyStateManager btm = BootyStateManager.get();
         String l1 = "Chests: " + btm.getTotalChests();
         String l2 = "Structures: " + btm.getTotalStructures();
-        int maxW = (int)(Math.max(mc.field_1772.method_1727(l1), mc.field_1772.method_1727(l2)) * scale);
+        int maxW = (int)(Math.max(config.showChestCounter ? mc.field_1772.method_1727(l1) : 0,
+                config.showStructureCounter ? mc.field_1772.method_1727(l2) : 0) * scale);
         int lineH = (int)((9 + 2) * scale);
         int lines = (config.showChestCounter ? 1 : 0) + (config.showStructureCounter ? 1 : 0);
         int bh = lines * lineH + (int)(2 * scale);

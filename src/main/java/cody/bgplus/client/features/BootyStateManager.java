@@ -149,6 +149,9 @@ public class BootyStateManager {
                 if (state.templates == null) state.templates = new ArrayList<>();
             } catch (Exception e) {
                 BlockgamePlus.LOGGER.warn("[Blockgame+] Failed to load booty state: {}", e.getMessage());
+                // Keep a copy of the unreadable file (.bak beside it): the next save writes over it.
+                try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+                catch (IOException ignored) {}
                 state = new BootyState();
             }
         }
@@ -796,12 +799,9 @@ public class BootyStateManager {
         return max + 1;
     }
 
+    /** Sets the name of the template the cluster matches; a name from elsewhere (auto-label, community) stays. */
     private void tryMatchStructure(Cluster c) {
-        if (c.chests.size() < 2) {
-            c.isStructure = false;
-            c.structureName = null;
-            return;
-        }
+        if (c.chests.size() < 2) return;
         List<Double> fp = computeFingerprint(c.chests);
         for (StructureTemplate tpl : state.templates) {
             if (fp.size() == tpl.fingerprint.size() && fingerprintsMatch(fp, tpl)) {
@@ -810,8 +810,6 @@ public class BootyStateManager {
                 return;
             }
         }
-        c.isStructure = false;
-        c.structureName = null;
     }
 
     /** Returns sorted list of all pairwise 2D (XZ) distances between chests. */

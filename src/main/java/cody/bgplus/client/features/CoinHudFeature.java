@@ -138,6 +138,8 @@ public class CoinHudFeature {
                         CoinTracker.state = CoinTracker.State.FADING;
                         CoinTracker.fadeStartTime = now;
                     }
+                } else if (now - CoinTracker.doneTime >= config.fadeOutSeconds * 1000L) {
+                    CoinTracker.state = CoinTracker.State.IDLE; // still shown; the periodic /bal resumes
                 }
             }
             case FADING -> {

@@ -86,6 +86,7 @@ public class LootRecorderFeature {
         ticksWaited        = 0;
         pendingChestPos    = null;
         pendingDim         = null;
+        processMyrkPending(Integer.MIN_VALUE, Integer.MIN_VALUE); // no newest chest: commit every pending record
         myrkPending.clear();
     }
 
@@ -204,7 +205,8 @@ public class LootRecorderFeature {
             BootyStateManager.Cluster prCluster = bsm.getClusterAt(pr.record.chestX, pr.record.chestZ);
 
             if (prCluster == null) {
-                // No cluster for this record — commit as is.
+                // No cluster for this record — commit, labelled by its items.
+                pr.record.structureType = resolveMyrkStructureType(pr.record);
                 toFlush.add(pr);
                 continue;
             }

@@ -475,6 +475,7 @@ public class ProfessionFeature {
         if (age >= displayMs + fadeMs) return;
         float opacity = age <= displayMs ? 1f : 1f - (float)(age - displayMs) / fadeMs;
         int alpha = (int)(opacity * 255);
+        if (alpha < 4) return; // the text renderer draws alpha below 4 fully opaque
 
         String xpText  = String.format(Locale.US, "+%,d %s XP", latest.lastXpGain, latest.name);
         String pctText = latest.maxXP > 0

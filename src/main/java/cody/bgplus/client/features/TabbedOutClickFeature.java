@@ -98,6 +98,7 @@ public final class TabbedOutClickFeature {
     private volatile Pointer hookHandle   = null;
     private volatile int     hookThreadId = 0;
     private HookProc         hookProcRef  = null;   // keep from GC
+    private Thread           shutdownHook = null;   // registered once, on the first install
 
     // ── Key map — keys that make sense as a system-wide trigger ───────────────
     public static final Map<String, Integer> AVAILABLE_KEYS;
@@ -157,7 +158,10 @@ public final class TabbedOutClickFeature {
         hookThread.setDaemon(true);
         hookThread.start();
 
-        Runtime.getRuntime().addShutdownHook(new Thread(this::uninstall, "bgplus-tabredclick-shutdown"));
+        if (shutdownHook == null) {
+            shutdownHook = new Thread(this::uninstall, "bgplus-tabredclick-shutdown");
+            Runtime.getRuntime().addShutdownHook(shutdownHook);
+        }
     }
 
     public synchronized void uninstall() {

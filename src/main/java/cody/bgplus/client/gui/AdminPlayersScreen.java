@@ -13,6 +13,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -296,8 +297,8 @@ public class AdminPlayersScreen extends class_437 {
         // Divider below title
         context.method_25294(panelX + 1, panelY + 14, panelX + PANEL_W - 1, panelY + 15, 0xFF2A2A2A);
 
-        // Render buttons
-        super.method_25394(context, mouseX, mouseY, delta);
+        // Render buttons (only the widgets: the base render would draw the background again, over the panel)
+        for (var child : this.method_25396()) if (child instanceof class_4068 d) d.method_25394(context, mouseX, mouseY, delta);
 
         if (loading) {
             context.method_25300(this.field_22793, "§7Loading...", panelX + PANEL_W / 2, panelY + 60, 0xFFFFFF);

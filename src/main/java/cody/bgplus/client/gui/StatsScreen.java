@@ -697,10 +697,10 @@ public class StatsScreen extends class_437 {
                 if (leaderSkillIdx >= skills.size()) leaderSkillIdx = -1;
                 String cur = leaderSkillIdx < 0 ? "Total"
                         : (leaderSkillIdx < skills.size() ? skills.get(leaderSkillIdx) : "Total");
-                final int skillCount = skills.size();
                 method_37063(net.minecraft.class_4185
                     .method_46430(net.minecraft.class_2561.method_43470("Skill: " + cur + "  ▸"), b -> {
-                        // -1 (Total) → 0 → 1 → … → last → -1
+                        // -1 (Total) → 0 → 1 → … → last → -1 (counted on click: the stats may come after this button)
+                        int skillCount = skillsForCategory(leaderCategory).size();
                         leaderSkillIdx = skillCount == 0 ? -1
                                 : (leaderSkillIdx + 2 > skillCount ? -1 : leaderSkillIdx + 1);
                         communityScrollRow = 0; method_25426();
@@ -737,6 +737,7 @@ public class StatsScreen extends class_437 {
     private void refreshCommunityData() {
         if (communityDataLoading) return;
         communityDataLoading = true;
+        int[] pending = {2}; // loading until both answers are in
         var cfg = cody.bgplus.client.config.ModConfig.get();
         // Community supply drops for the current Myrk cycle.
         cody.bgplus.client.stats.SupplyDropTracker.get()
@@ -747,12 +748,15 @@ public class StatsScreen extends class_437 {
             // Hand the result to the client thread before mutating screen state.
             if (this.field_22787 != null) this.field_22787.execute(() -> {
                 cachedCommunityData  = data;
-                communityDataLoading = false;
+                if (--pending[0] == 0) communityDataLoading = false;
             });
         });
         // Per-player stats (leaderboards)
         CommunityClient.fetchPlayerStats(cfg.communityEndpointUrl, cfg.communityToken, stats -> {
-            if (this.field_22787 != null) this.field_22787.execute(() -> cachedPlayerStats = stats);
+            if (this.field_22787 != null) this.field_22787.execute(() -> {
+                cachedPlayerStats = stats;
+                if (--pending[0] == 0) communityDataLoading = false;
+            });
         });
     }
 

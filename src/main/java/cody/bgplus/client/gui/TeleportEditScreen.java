@@ -11,6 +11,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -122,7 +123,8 @@ public class TeleportEditScreen extends class_437 {
         g.method_51433(this.field_22793, "§7Button name", panelX + 12, panelY + 24, 0xFFFFFF, false);
         g.method_51433(this.field_22793, "§7Command", panelX + 12, panelY + 66, 0xFFFFFF, false);
 
-        super.method_25394(g, mouseX, mouseY, delta);
+        // Only the widgets: the base render would draw the background again, over the panel.
+        for (var child : this.method_25396()) if (child instanceof class_4068 d) d.method_25394(g, mouseX, mouseY, delta);
         if (error != null) {
             g.method_51433(this.field_22793, error, panelX + 12, panelY + PANEL_H - 40, 0xFFFFFF, false);
         }

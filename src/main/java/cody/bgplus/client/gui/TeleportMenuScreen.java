@@ -8,6 +8,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_4068;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
@@ -121,7 +122,8 @@ public class TeleportMenuScreen extends class_437 {
         g.method_51433(this.field_22793, "§bTeleport Spots", panelX + PAD, panelY + 8, 0xFFFFFF, false);
         g.method_25294(panelX + 1, panelY + 20, panelX + PANEL_W - 1, panelY + 21, 0xFF2A2A2A);
 
-        super.method_25394(g, mouseX, mouseY, delta);
+        // Only the widgets: the base render would draw the background again, over the panel.
+        for (var child : this.method_25396()) if (child instanceof class_4068 d) d.method_25394(g, mouseX, mouseY, delta);
 
         List<ModConfig.TeleportEntry> spots = ModConfig.get().teleportSpots;
         if (spots.isEmpty()) {

@@ -74,6 +74,9 @@ public class FishingTracker {
             pruneOldRecords();
         } catch (Exception ex) {
             BlockgamePlus.LOGGER.warn("[Blockgame+] Failed to load fishing stats: {}", ex.getMessage());
+            // Keep a copy of the unreadable file (.bak beside it): the next save writes over it.
+            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+            catch (IOException ignored) {}
             state = new State();
         }
     }

@@ -62,6 +62,9 @@ public class LootStatsTracker {
             if (state.records == null) state.records = new ArrayList<>();
         } catch (Exception e) {
             BlockgamePlus.LOGGER.warn("[Blockgame+] Failed to load loot stats: {}", e.getMessage());
+            // Keep a copy of the unreadable file (.bak beside it): the next save writes over it.
+            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+            catch (IOException ignored) {}
             state = new State();
         }
     }

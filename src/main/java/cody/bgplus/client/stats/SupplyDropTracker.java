@@ -96,6 +96,9 @@ public class SupplyDropTracker {
             pruneOldRecords();
         } catch (Exception e) {
             BlockgamePlus.LOGGER.warn("[Blockgame+] Failed to load supply drops: {}", e.getMessage());
+            // Keep a copy of the unreadable file (.bak beside it): the next save writes over it.
+            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
+            catch (IOException ignored) {}
             state = new State();
         }
     }
@@ -152,7 +155,7 @@ public class SupplyDropTracker {
         long now = System.currentTimeMillis();
 
         for (SupplyDrop d : state.drops) {
-            if (d.collected && d.landX == x && d.landZ == z
+            if (d.collected && d.collectX == x && d.collectZ == z
                     && (now - d.collectedMs) < 5_000) {
                 BlockgamePlus.LOGGER.debug(
                         "[Blockgame+] Ignoring duplicate supply collection at {},{},{}", x, y, z);
@@ -412,13 +415,15 @@ public class SupplyDropTracker {
 
     /**
      * Finds an existing local drop at the same XZ position as the community drop,
-     * landed within 10 s of it or with either one already collected.
+     * landed within 10 s of it or with either one collected after the other landed.
      * Prevents duplicates when re-syncing the same cycle.
      */
     private SupplyDrop findLocalDrop(SupplyDrop d) {
         for (SupplyDrop local : state.drops) {
             if (local.landX == d.landX && local.landZ == d.landZ
-                    && (Math.abs(local.landedMs - d.landedMs) < 10_000 || local.collected || d.collected))
+                    && (Math.abs(local.landedMs - d.landedMs) < 10_000
+                        || local.collected && local.collectedMs >= d.landedMs
+                        || d.collected && d.collectedMs >= local.landedMs))
                 return local;
         }
         return null;

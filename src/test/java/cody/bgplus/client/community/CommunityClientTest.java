@@ -124,6 +124,10 @@ class CommunityClientTest {
         assertEquals("Alice", seen.get(0).submittedBy);
         assertEquals(456, seen.get(0).landZ);
 
+        game.act("chat Alice opened the supply drop at 300 70 -20!");   // an older drop at the spot of Bob's new one
+        game.act("tick");
+        for (SupplyDropTracker.SupplyDrop d : SupplyDropTracker.get().allDrops())
+            if (d.landX == 300) d.landedMs = d.collectedMs -= 600_000;
         SupplyDropTracker.SupplyDrop theirs = new SupplyDropTracker.SupplyDrop();
         theirs.landedMs = System.currentTimeMillis();
         theirs.landX = 300; theirs.landY = 70; theirs.landZ = -20;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +27,7 @@ class BootyTest extends GameTest {
     @AfterEach
     void untrack() {
         BootyStateManager.get().clearChests();
+        BootyStateManager.get().getState().templates.removeIf(t -> t.name.equals("Shed"));
         cfg.bootyTrackerEnabled = false;
         cfg.bootyXaeroFolder = "";
     }
@@ -88,5 +90,43 @@ class BootyTest extends GameTest {
         openChest(400, 400, "{\"id\":\"minecraft:bone\"}", 3);
         assertTrue(waypoints().contains("waypoint:Alch Hut:A:300:64:300:11:"), waypoints());
         assertEquals("Alch Hut", last("bgplus/loot-stats.json", "records").get("structureType").getAsString());
+    }
+
+    @Test
+    void aLootLabelStaysThroughARecordingAnImportAndAnotherChest() throws Exception {
+        openChest(300, 300, "{\"id\":\"minecraft:magma_block\"}", 3);
+        openChest(500, 500, "{\"id\":\"minecraft:bone\"}", 3);
+        openChest(508, 500, "{\"id\":\"minecraft:bone\"}", 3);
+        String label = "waypoint:Ruined Portal:R:300:64:300:5:";
+        assertTrue(waypoints().contains(label), waypoints());
+        game.act("player {\"x\":504,\"z\":500}");
+        assertTrue(act("/bgplus booty record Shed").contains("Structure recorded: Shed"));
+        assertTrue(waypoints().contains(label), waypoints());
+        String export = act("/bgplus booty export").replaceAll("(?s).*exports/(booty_\\S+\\.json).*", "$1");
+        act("/bgplus booty import " + export);
+        assertTrue(waypoints().contains(label), waypoints());
+        openChest(301, 300, "{\"id\":\"minecraft:bone\"}", 3);
+        assertTrue(waypoints().contains(label), waypoints());
+    }
+
+    @Test
+    void myrkLootWithoutAClusterIsLabelledAndPendingLootIsKeptOnLeaving() throws Exception {
+        cfg.bootyTrackerEnabled = false;
+        openChest(600, 600, "{\"id\":\"minecraft:redstone\"}", 3);
+        assertEquals("Alch Hut", last("bgplus/loot-stats.json", "records").get("structureType").getAsString());
+        cfg.bootyTrackerEnabled = true;
+        openChest(800, 800, "{\"id\":\"minecraft:bone\"}", 3);
+        game.act("leave");
+        JsonObject r = last("bgplus/loot-stats.json", "records");
+        assertEquals(800, r.get("chestX").getAsInt());
+        assertEquals("Misc Myrk", r.get("structureType").getAsString());
+    }
+
+    @Test
+    void anUnreadableStateFileIsKeptBesideTheNewOne() throws Exception {
+        Path file = DIR.resolve("bgplus/booty_state.json");
+        Files.writeString(file, "{\"clusters\": [ cut off");
+        BootyStateManager.get().load();
+        assertEquals("{\"clusters\": [ cut off", Files.readString(DIR.resolve("bgplus/booty_state.json.bak")));
     }
 }

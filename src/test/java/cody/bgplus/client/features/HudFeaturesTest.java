@@ -22,12 +22,19 @@ class HudFeaturesTest extends GameTest {
             assertTrue(act("tick 16").contains("[server] /bal"), "asked once the coins settled");
             assertFalse(chatted(game.act("chat Balance: 1,234$")));
             assertTrue(act("hud").contains("text \"Balance: 1,234$\" @12,14 #FFD700"), "flashes gold");
+            game.act("tick 40");                          // the /bal sent on joining goes out
+            cfg.fadeOutSeconds = 0;
+            cfg.balanceRefreshSeconds = 1;
+            assertTrue(act("tick 30").contains("[server] /bal"), "an always-visible balance is still refreshed");
+            assertTrue(act("hud").contains("text \"Balance: 1,234$\""));
 
             String me = mc.field_1724.method_7334().getName();
             assertTrue(act("chat [Towny] " + me + " deposited 1,000 into the Town bank.").contains("[server] /bal"));
             assertFalse(act("chat [Towny] Someone deposited 5 into the Town bank.").contains("[server] /bal"));
         } finally {
             cfg.coinDebounceSeconds = 5;
+            cfg.fadeOutSeconds = 15;
+            cfg.balanceRefreshSeconds = 60;
         }
     }
 

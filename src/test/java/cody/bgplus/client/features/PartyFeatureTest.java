@@ -187,4 +187,14 @@ class PartyFeatureTest {
         bob("sendHealth", 0, 20, false);
         assertTrue(String.join("\n", game.act("tick 40")).contains("[sound] minecraft:entity.wither.spawn"));
     }
+
+    @Test
+    void anotherPartyDropsTheOldPartysHealth() {
+        bothOnRelay();
+        bob("sendHealth", 7, 20, true);
+        assertTrue(ticksUntil(() -> PartyRelayClient.getHealth("Bob") != null), "Bob's health never came");
+        PartyTracker.partyName = "Eve's Party";
+        game.act("tick");
+        assertNull(PartyRelayClient.getHealth("Bob"), "Bob's health from the old party is still shown");
+    }
 }

@@ -7,6 +7,7 @@ import cody.bgplus.client.config.ModConfig;
 import java.net.ServerSocket;
 
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.client.main.ConsoleGame;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,6 +34,14 @@ class StatsScreenTest {
         cfg.xpTrackerEnabled = xp;
         class_310.method_1551().field_1705.method_1740().field_2060.clear();
         game.act("leave");
+    }
+
+    /** The open screen, drawn as the game draws it: its background comes first, and only once. */
+    static boolean backgroundOnceUnderneath() {
+        class_332 context = new class_332();
+        class_310.method_1551().field_1755.method_25394(context, 0, 0, 0f);
+        int background = 0xC0101010;
+        return context.drawn.get(0).color() == background && context.drawn.stream().filter(d -> d.color() == background).count() == 1;
     }
 
     private String screen(String click) {
@@ -79,6 +88,8 @@ class StatsScreenTest {
             cfg.communityRole = "admin";
             game.act("key open_stats");
             assertTrue(screen("Community").contains("button \"Manage Players\""));
+            game.act("click Manage Players");
+            assertTrue(backgroundOnceUnderneath(), "drawn again, the background would cover the panel");
         } finally {
             cfg.communityEndpointUrl = url;
             cfg.communityToken = token;

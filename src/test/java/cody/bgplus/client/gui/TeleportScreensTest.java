@@ -53,7 +53,9 @@ class TeleportScreensTest {
     void addRunEditAndDeleteASpot() throws Exception {
         assertTrue(act("key open_teleport_menu").contains("[screen] opened TeleportMenuScreen \"Teleport Spots\""));
         assertTrue(act("screen").contains("No spots yet — press + Add Spot"));
+        assertTrue(StatsScreenTest.backgroundOnceUnderneath());
         act("click Add Spot");
+        assertTrue(StatsScreenTest.backgroundOnceUnderneath());
         act("type 0 Spawn");
         act("type 1 /n spawn");
         assertTrue(act("click Save").contains("[screen] opened TeleportMenuScreen"));

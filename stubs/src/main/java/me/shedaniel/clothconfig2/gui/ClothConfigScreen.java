@@ -135,7 +135,7 @@ public class ClothConfigScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_25300(field_22793, field_22785.getString(), field_22789 / 2, 8, 0xFFFFFF);
         for (Row row : rows) {
             int left = LEFT + row.indent() * 12;
@@ -149,7 +149,6 @@ public class ClothConfigScreen extends class_437 {
                 context.method_51433(field_22793, error.get(), left, row.y() + 15, 0xFF5555, true);
             }
         }
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     /** Scrolls the list a row per notch (positive: up). */
