@@ -510,7 +510,8 @@ public class BlockgamePlusClient implements ClientModInitializer {
      * times) to count how many sources were free at the moment of the call, then
      * immediately delete the probe batch.
      *
-     * <p>AL error: read AL_ERROR after the probe and report which error it is.
+     * <p>AL error: read AL_ERROR after the probe and report which error it is;
+     * if none, report the error that stopped the probe.
      *
      * <p>Total: read the device's {@code ALC_MONO_SOURCES} (0x1010) attribute.
      * Occupied = total − free.
@@ -521,17 +522,19 @@ public class BlockgamePlusClient implements ClientModInitializer {
         org.lwjgl.openal.AL10.alGetError(); // flush any stale error from previous frames
 
         java.util.List<Integer> probed = new java.util.ArrayList<>();
+        int probeErr = org.lwjgl.openal.AL10.AL_NO_ERROR; // the error that stopped the probe
         for (int i = 0; i < 1024; i++) {
             int s = org.lwjgl.openal.AL10.alGenSources();
             int err = org.lwjgl.openal.AL10.alGetError();
-            if (err != org.lwjgl.openal.AL10.AL_NO_ERROR) break;
+            if (err != org.lwjgl.openal.AL10.AL_NO_ERROR) { probeErr = err; break; }
             probed.add(s);
         }
         int free = probed.size();
         for (int s : probed) { org.lwjgl.openal.AL10.alDeleteSources(s); }
 
-        // ── Read AL_ERROR after the probe ────────────────────────────────────
+        // ── Read AL_ERROR after the probe, else the error that stopped it ─────
         int alErr = org.lwjgl.openal.AL10.alGetError();
+        if (alErr == org.lwjgl.openal.AL10.AL_NO_ERROR) alErr = probeErr;
         String errStr = switch (alErr) {
             case org.lwjgl.openal.AL10.AL_NO_ERROR              -> "§aNONE";
             case org.lwjgl.openal.AL10.AL_INVALID_NAME          -> "§cINVALID_NAME";

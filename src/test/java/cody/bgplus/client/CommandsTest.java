@@ -228,7 +228,7 @@ class CommandsTest {
     @Test
     void audioProbesTheSourcePoolAndFreesTheProbe() {
         String out = act("/bgplus audio");
-        assertTrue(out.matches("(?s).*Audio pool: Healthy  ·  free: [1-9]\\d*  ·  occupied: (\\d+|\\?)  ·  total: [1-9]\\d*  ·  AL error: NONE.*"), out);
+        assertTrue(out.matches("(?s).*Audio pool: Healthy  ·  free: [1-9]\\d*  ·  occupied: (\\d+|\\?)  ·  total: [1-9]\\d*  ·  AL error: OUT_OF_MEMORY.*"), out);
         String free = out.replaceAll("(?s).*(free: \\d+).*", "$1");
         assertTrue(act("/bgplus audio").contains(free));
     }

@@ -31,10 +31,11 @@ public final class MapUploadClient {
     public static void upload(String base, String token, String dim, int rx, int rz, byte[] png) {
         if (base == null || base.isBlank() || token == null || token.isBlank() || png == null) return;
         POOL.submit(() -> {
+            HttpURLConnection conn = null;
             try {
                 String url = base + "/map/tile?dim=" + enc(dim)
                         + "&rx=" + rx + "&rz=" + rz + "&token=" + enc(token);
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "image/png");
                 conn.setDoOutput(true);
@@ -47,6 +48,7 @@ public final class MapUploadClient {
                     cody.bgplus.BlockgamePlus.LOGGER.debug("[Blockgame+] tile upload HTTP {} for {},{}", code, rx, rz);
                 }
             } catch (Exception e) {
+                if (conn != null) conn.disconnect();
                 cody.bgplus.BlockgamePlus.LOGGER.debug("[Blockgame+] tile upload failed ({},{}): {}", rx, rz, e.getMessage());
             }
         });
