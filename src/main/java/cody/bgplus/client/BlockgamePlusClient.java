@@ -387,7 +387,7 @@ public class BlockgamePlusClient implements ClientModInitializer {
                             class_310 mc = class_310.method_1551();
                             ProfileTracker.pendingAutoClose = true;
                             if (mc.field_1724 != null) mc.field_1724.field_3944.method_45730("profile");
-                            ((FabricClientCommandSource) ctx.getSource()).sendFeedback(class_2561.method_43470(
+                            ctx.getSource().sendFeedback(class_2561.method_43470(
                                     "§7[Blockgame+] Sent §f/profile§7 — will auto-close after reading buff slots."));
                             return 1;
                         })
@@ -397,7 +397,7 @@ public class BlockgamePlusClient implements ClientModInitializer {
                     // Session summary — time, coins, fish, chests and XP since
                     // the session started.
                     .executes(ctx -> {
-                        printSessionSummary((FabricClientCommandSource) ctx.getSource());
+                        printSessionSummary(ctx.getSource());
                         return 1;
                     })
                 )
@@ -408,12 +408,12 @@ public class BlockgamePlusClient implements ClientModInitializer {
                         .executes(ctx -> {
                             int n = MapExportFeature.resetLocalTiles();
                             if (n >= 0) {
-                                ((FabricClientCommandSource) ctx.getSource()).sendFeedback(class_2561.method_43470(
+                                ctx.getSource().sendFeedback(class_2561.method_43470(
                                     "§a[Blockgame+] Cleared §f" + n + "§a local map tile(s) for this dimension."
                                     + " Re-explore to regenerate.\n§7(For a full team wipe, also delete the"
                                     + " server's §fmaptiles/§7 folder.)"));
                             } else {
-                                ((FabricClientCommandSource) ctx.getSource()).sendFeedback(class_2561.method_43470(
+                                ctx.getSource().sendFeedback(class_2561.method_43470(
                                     "§c[Blockgame+] Map reset failed — are you in a world with the map feature on?"));
                             }
                             return 1;
@@ -425,7 +425,7 @@ public class BlockgamePlusClient implements ClientModInitializer {
                     // until exhaustion, then immediately freeing the batch. Reports
                     // how many sources were free at the moment of the call.
                     .executes(ctx -> {
-                        FabricClientCommandSource src = (FabricClientCommandSource) ctx.getSource();
+                        FabricClientCommandSource src = ctx.getSource();
                         class_310.method_1551().execute(() -> probeAudioPool(src));
                         return 1;
                     })

@@ -218,7 +218,7 @@ public class CoinHudFeature {
         // Widget background box in scaled space
         class_4587 pose = g.method_51448();
         pose.method_22903();
-        pose.method_46416((float) baseX, (float) baseY, 200f);
+        pose.method_46416(baseX, baseY, 200f);
         pose.method_22905(scale, scale, 1.0f);
 
         g.method_25294(-2, -2, totalW + 2, totalH + 2, bgColor);

@@ -57,7 +57,7 @@ public class CooldownFeature {
 
         class_4587 pose = g.method_51448();
         pose.method_22903();
-        pose.method_46416((float) baseX, renderY, 200f);
+        pose.method_46416(baseX, renderY, 200f);
         pose.method_22905(scale, scale, 1.0f);
 
         // Widget background in scaled space

@@ -354,7 +354,7 @@ public class PartyFeature {
 
         class_4587 pose = g.method_51448();
         pose.method_22903();
-        pose.method_46416((float) baseX, (float) baseY, 200f);
+        pose.method_46416(baseX, baseY, 200f);
         pose.method_22905(scale, scale, 1.0f);
 
         g.method_25294(-2, -2, size[0] + 2, size[1] + 2, 0x60000000);

@@ -123,10 +123,9 @@ public class StatsScreen extends class_437 {
     }
 
     // ---- widget registration that hooks into scale-aware rendering ----------
-    @SuppressWarnings("unchecked") // widget implements class_4068 by constraint
     @Override
     protected <T extends net.minecraft.class_364 & class_4068 & net.minecraft.class_6379> T method_37063(T widget) {
-        scaledWidgets.add((class_4068) widget);  // rendered manually inside the scaled pose
+        scaledWidgets.add(widget);  // rendered manually inside the scaled pose
         return super.method_37063(widget);
     }
 
