@@ -546,22 +546,22 @@ public class BlockgamePlusClient implements ClientModInitializer {
         };
 
         // ── Total sources via ALC_MONO_SOURCES (0x1010) ──────────────────────
-        long ctx2 = org.lwjgl.openal.ALC10.alcGetCurrentContext();
-        long dev2 = org.lwjgl.openal.ALC10.alcGetContextsDevice(ctx2);
-        int attrSize = org.lwjgl.openal.ALC11.alcGetInteger(dev2, 0x1010);
+        long alContext = org.lwjgl.openal.ALC10.alcGetCurrentContext();
+        long device = org.lwjgl.openal.ALC10.alcGetContextsDevice(alContext);
+        int monoSources = org.lwjgl.openal.ALC11.alcGetInteger(device, org.lwjgl.openal.ALC11.ALC_MONO_SOURCES);
 
         // ── Report ───────────────────────────────────────────────────────────
         String status;
         if (free == 0) {
             status = "§c⚠ POOL EXHAUSTED";
-        } else if (attrSize > 0 && free < attrSize * 0.1) {
+        } else if (monoSources > 0 && free < monoSources * 0.1) {
             status = "§e⚠ Nearly full";
         } else {
             status = "§aHealthy";
         }
 
-        String occupied = attrSize > 0 && attrSize >= free ? String.valueOf(attrSize - free) : "?";
-        String total    = attrSize > 0 ? String.valueOf(attrSize) : "?";
+        String occupied = monoSources > 0 && monoSources >= free ? String.valueOf(monoSources - free) : "?";
+        String total    = monoSources > 0 ? String.valueOf(monoSources) : "?";
         src.sendFeedback(class_2561.method_43470(
             "§a[Blockgame+] §7Audio pool: " + status
             + "§7  ·  §afree§7: §f" + free

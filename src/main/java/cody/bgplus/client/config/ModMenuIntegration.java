@@ -112,21 +112,21 @@ public class ModMenuIntegration implements ModMenuApi {
 
                         // Only rebuild waypoints and prompt a rejoin when the
                         // explore settings actually differ from the snapshot.
-                        ModConfig cfg2 = ModConfig.get();
+                        ModConfig cfg = ModConfig.get();
                         boolean exploreChanged =
-                                cfg2.exploreHideOwn != snapHideOwn
-                                || cfg2.exploreAsDestination != snapAsDest
-                                || !new HashSet<>(cfg2.exploreHiddenStructures).equals(snapHidden);
+                                cfg.exploreHideOwn != snapHideOwn
+                                || cfg.exploreAsDestination != snapAsDest
+                                || !new HashSet<>(cfg.exploreHiddenStructures).equals(snapHidden);
 
                         if (exploreChanged) {
-                            BootyStateManager.get().rebuildWaypoints(cfg2);
-                            class_310 mc2 = class_310.method_1551();
-                            if (mc2.field_1724 != null) {
+                            BootyStateManager.get().rebuildWaypoints(cfg);
+                            class_310 mc = class_310.method_1551();
+                            if (mc.field_1724 != null) {
                                 // mc.execute lets Cloth finish closing the
                                 // config screen before we open the rejoin
                                 // confirm dialog.
-                                mc2.method_18858(
-                                        () -> mc2.method_1507(
+                                mc.method_18858(
+                                        () -> mc.method_1507(
                                                 new ExploreRejoinScreen(null)));
                             }
                         }

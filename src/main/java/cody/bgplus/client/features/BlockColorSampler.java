@@ -44,9 +44,9 @@ public final class BlockColorSampler {
         int base = entry[0];
         if (base == 0) return 0;
         if (entry[1] >= 0) {
-            int gt = class_310.method_1551().method_1505()
+            int tint = class_310.method_1551().method_1505()
                     .method_1697(state, world, pos, entry[1]);
-            if (gt != -1) base = mul(base, gt);
+            if (tint != -1) base = mul(base, tint);
         }
         return base & 0x00ffffff;
     }

@@ -84,8 +84,8 @@ public class LootPingFeature {
             class_1799 stack = handler.field_7761.get(i).method_7677();
             if (stack.method_7960()) continue;
             hasAnyItem = true;
-            String itemId = itemKey(stack);
-            if (config.watchedItems.contains(itemId)) {
+            String key = itemKey(stack);
+            if (config.watchedItems.contains(key)) {
                 playPing(client, config);
                 pingedThisSession = true;
                 return;

@@ -126,13 +126,13 @@ public class ChatInterceptMixin {
             mc.execute(() -> {
                 // Prefer the item recorded at cast time; fall back to whatever's in the
                 // main hand now.
-                class_1799 id = SpellCyclerFeature.recentCastItem();
-                if (id == null) {
+                class_1799 item = SpellCyclerFeature.recentCastItem();
+                if (item == null) {
                     // Copy of the current main-hand stack.
-                    id = mc.field_1724 != null
+                    item = mc.field_1724 != null
                             ? mc.field_1724.method_6047().method_7972() : class_1799.field_8037;
                 }
-                CooldownTracker.set(id, secs);
+                CooldownTracker.set(item, secs);
             });
             ModConfig cfg = ModConfig.get();
             if (cfg.cooldownSuppressChat) {
@@ -184,10 +184,10 @@ public class ChatInterceptMixin {
         Matcher sizedM = FISH_CAUGHT_SIZED.matcher(text);
         if (sizedM.find()) {
             String name   = sizedM.group(1).trim();
-            String q      = sizedM.group(2); // HUGE | tiny | null
+            String qualifier = sizedM.group(2); // HUGE | tiny | null
             double sizeCm = Double.parseDouble(sizedM.group(3));
-            FishingTracker.get().recordCatch(name, sizeCm, q);
-            uploadFishCatch(fishCfg, name, sizeCm, q);
+            FishingTracker.get().recordCatch(name, sizeCm, qualifier);
+            uploadFishCatch(fishCfg, name, sizeCm, qualifier);
             if (fishCfg.fishingChatSuppressEnabled) ci.cancel();
             return;
         }
