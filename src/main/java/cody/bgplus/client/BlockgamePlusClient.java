@@ -100,18 +100,17 @@ public class BlockgamePlusClient implements ClientModInitializer {
 
         // Fill in the default service URLs for any that are blank.
         {
-            ModConfig cfg1 = ModConfig.get();
             boolean dirty = false;
-            if (cfg1.communityEndpointUrl.isBlank()) {
-                cfg1.communityEndpointUrl = "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec";
+            if (cfg.communityEndpointUrl.isBlank()) {
+                cfg.communityEndpointUrl = ModConfig.DEFAULT_COMMUNITY_ENDPOINT;
                 dirty = true;
             }
-            if (cfg1.partyRelayUrl == null || cfg1.partyRelayUrl.isBlank()) {
-                cfg1.partyRelayUrl = "ws://relay.example:1076/party";
+            if (cfg.partyRelayUrl == null || cfg.partyRelayUrl.isBlank()) {
+                cfg.partyRelayUrl = "ws://relay.example:1076/party";
                 dirty = true;
             }
-            if (cfg1.mapServerUrl == null || cfg1.mapServerUrl.isBlank()) {
-                cfg1.mapServerUrl = "http://relay.example:1076";
+            if (cfg.mapServerUrl == null || cfg.mapServerUrl.isBlank()) {
+                cfg.mapServerUrl = "http://relay.example:1076";
                 dirty = true;
             }
             if (dirty) AutoConfig.getConfigHolder(ModConfig.class).save();
@@ -120,10 +119,9 @@ public class BlockgamePlusClient implements ClientModInitializer {
         // Blank the old default bootyXaeroFolder so the resolver auto-detects
         // the correct folder.
         {
-            ModConfig cfg3 = ModConfig.get();
-            String f = cfg3.bootyXaeroFolder == null ? "" : cfg3.bootyXaeroFolder.trim();
+            String f = cfg.bootyXaeroFolder == null ? "" : cfg.bootyXaeroFolder.trim();
             if ("Multiplayer_mc.blockgame.info".equals(f)) {
-                cfg3.bootyXaeroFolder = "";
+                cfg.bootyXaeroFolder = "";
                 AutoConfig.getConfigHolder(ModConfig.class).save();
             }
         }
@@ -132,18 +130,17 @@ public class BlockgamePlusClient implements ClientModInitializer {
         // list: every known category that was not shown becomes hidden, then the
         // legacy filter is cleared.
         {
-            ModConfig cfg3 = ModConfig.get();
-            if (cfg3.exploreStructureFilter != null && !cfg3.exploreStructureFilter.isEmpty()) {
+            if (cfg.exploreStructureFilter != null && !cfg.exploreStructureFilter.isEmpty()) {
                 for (String cat : BootyStateManager.knownCategories()) {
-                    boolean wasShown = cfg3.exploreStructureFilter.stream()
+                    boolean wasShown = cfg.exploreStructureFilter.stream()
                             .anyMatch(s -> s.trim().equalsIgnoreCase(cat));
-                    boolean alreadyHidden = cfg3.exploreHiddenStructures.stream()
+                    boolean alreadyHidden = cfg.exploreHiddenStructures.stream()
                             .anyMatch(h -> h.trim().equalsIgnoreCase(cat));
                     if (!wasShown && !alreadyHidden) {
-                        cfg3.exploreHiddenStructures.add(cat);
+                        cfg.exploreHiddenStructures.add(cat);
                     }
                 }
-                cfg3.exploreStructureFilter.clear();
+                cfg.exploreStructureFilter.clear();
                 AutoConfig.getConfigHolder(ModConfig.class).save();
             }
         }

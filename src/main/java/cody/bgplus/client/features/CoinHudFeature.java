@@ -123,7 +123,7 @@ public class CoinHudFeature {
                 }
             }
             case ANIMATING -> {
-                if (now - CoinTracker.animStartTime >= 650) {
+                if (now - CoinTracker.animStartTime >= CoinTracker.ANIM_MS) {
                     CoinTracker.state = CoinTracker.State.DONE;
                     CoinTracker.doneTime = now;
                     CoinTracker.pendingCoins = 0;
@@ -144,7 +144,7 @@ public class CoinHudFeature {
             }
             case FADING -> {
                 float elapsed = now - CoinTracker.fadeStartTime;
-                if (elapsed >= 1000) CoinTracker.state = CoinTracker.State.IDLE;
+                if (elapsed >= CoinTracker.FADE_MS) CoinTracker.state = CoinTracker.State.IDLE;
             }
             case IDLE -> {
                 long refreshMs = config.balanceRefreshSeconds * 1000L;
@@ -183,12 +183,12 @@ public class CoinHudFeature {
         float opacity = 1.0f;
         if (CoinTracker.state == CoinTracker.State.FADING) {
             long elapsed = System.currentTimeMillis() - CoinTracker.fadeStartTime;
-            opacity = Math.max(0f, 1f - (elapsed / 1000f));
+            opacity = Math.max(0f, 1f - ((float) elapsed / CoinTracker.FADE_MS));
         }
         int alpha = (int)(opacity * 255);
 
         long now = System.currentTimeMillis();
-        boolean flashing = CoinTracker.balanceFlashing && (now - CoinTracker.flashStartTime) < 500;
+        boolean flashing = CoinTracker.balanceFlashing && (now - CoinTracker.flashStartTime) < CoinTracker.FLASH_MS;
         if (CoinTracker.balanceFlashing && !flashing) CoinTracker.balanceFlashing = false;
         int balColor = (alpha << 24) | (flashing ? 0xFFD700 : 0xFFFFFF);
         int bgColor  = ((int)(opacity * 96)) << 24;
@@ -238,7 +238,7 @@ public class CoinHudFeature {
             float[] rest = restOffset(config, totalW, totalH, coinW, coinH);
             float animT = 0f;
             if (CoinTracker.state == CoinTracker.State.ANIMATING) {
-                float raw = Math.min(1f, (float)(now - CoinTracker.animStartTime) / 650f);
+                float raw = Math.min(1f, (float)(now - CoinTracker.animStartTime) / CoinTracker.ANIM_MS);
                 animT = raw < 0.5f ? 2f*raw*raw : 1f - (float)Math.pow(-2f*raw+2f,2)/2f;
             }
             float cx = rest[0] * (1f - animT);
@@ -256,8 +256,8 @@ public class CoinHudFeature {
         // Floating "-N" drifting up from the balance on spend
         if (CoinTracker.spendDelta > 0) {
             long spendElapsed = now - CoinTracker.spendDeltaStartTime;
-            if (spendElapsed < 3000) {
-                float prog = spendElapsed / 3000f;
+            if (spendElapsed < CoinTracker.SPEND_DELTA_MS) {
+                float prog = (float) spendElapsed / CoinTracker.SPEND_DELTA_MS;
                 float driftY = -20f * prog;
                 int sA = (int)((1f - prog) * opacity * 255);
                 int sColor = (sA << 24) | 0xFF5555;

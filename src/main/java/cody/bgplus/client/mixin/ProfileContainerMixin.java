@@ -70,7 +70,7 @@ public class ProfileContainerMixin {
 
             // Buff display — read bottom row slots 45-53
             if (cfg.profileBuffEnabled) {
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < ProfileTracker.SLOT_COUNT; i++) {
                     ProfileTracker.buffSlots[i] = items.get(45 + i).method_7972();
                 }
                 ProfileTracker.lastReadTime   = System.currentTimeMillis();
