@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2–11: the /bgplus commands and their keys. */
+/** The /bgplus commands and their keys. */
 class CommandsTest {
 
     private static final Path GAME = FabricLoader.getInstance().getGameDir();

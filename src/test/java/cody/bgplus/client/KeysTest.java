@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14, 15, 18, 20, 21: the keys that act in place — chat, overlay, clipboard, saved settings. */
+/** The keys that act in place — chat, overlay, clipboard, saved settings. */
 class KeysTest {
 
     private final ConsoleGame game = ConsoleGame.start();

@@ -16,7 +16,7 @@ import net.minecraft.client.main.ConsoleGame;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: Fabric loads the mod — the agent applies its mixins, the client entrypoint registers the config. */
+/** Fabric loads the mod — the agent applies its mixins, the client entrypoint registers the config. */
 class LoadTest {
 
 	@BeforeAll

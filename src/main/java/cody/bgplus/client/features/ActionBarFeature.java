@@ -31,8 +31,8 @@ import net.minecraft.class_4587;
  * • ModConfig.ActionBarMode chooses how stats move:
  *   - WHOLE  — stats joined by " | ", laid out in vertical rows OR one horizontal
  *     line, and the whole group is moved/scaled as one unit using
- *     actionBarWidgetX/Y/Scale.
- *   - SEPARATE — each stat is its own free-floating HUD piece (statX/statY/
+ *     actionBarWidgetX/Y and actionBarScale.
+ *   - SPLIT — each stat is its own free-floating HUD piece (statX/statY/
  *     statScale, indexed left→right).
  *
  * It also runs the flash-on-change pulse, per-stat colour overrides and the
@@ -132,7 +132,7 @@ public class ActionBarFeature {
             }
             pose.method_22909();
         } else {
-            // SEPARATE: every stat is its own free-floating piece.
+            // SPLIT: every stat is its own free-floating piece.
             for (int i = 0; i < stats.size(); i++) {
                 int x = (int) (statX(config, i) * screenW);
                 int y = (int) (statY(config, i) * screenH);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 43: the community backend, played through the game against its stand-in on a loopback port. */
+/** The community backend, played through the game against its stand-in on a loopback port. */
 class CommunityClientTest {
 
     private final ConsoleGame game = ConsoleGame.start();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the settings screen (key open_settings, Mod Menu's button) — values, Save and the actions it runs. */
+/** The settings screen (key open_settings, Mod Menu's button) — values, Save and the actions it runs. */
 class ConfigScreenTest {
 
     private final ConsoleGame game = ConsoleGame.start();

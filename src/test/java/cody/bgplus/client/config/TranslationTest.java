@@ -28,7 +28,7 @@ import net.minecraft.client.main.ConsoleGame;
 import org.junit.jupiter.api.Test;
 
 /**
- * The translations (job 12's config screen and the key names): every translation key the code uses has an
+ * The translations (the config screen and the key names): every translation key the code uses has an
  * English text, and the config screen shows no raw key.
  */
 class TranslationTest {

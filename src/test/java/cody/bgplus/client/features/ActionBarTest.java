@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: the action bar widget (whole / split, flash, stat colours), hotbar overlays, the chat channel. */
+/** The action bar widget (whole / split, flash, stat colours), hotbar overlays, the chat channel. */
 class ActionBarTest extends GameTest {
 
     @BeforeEach

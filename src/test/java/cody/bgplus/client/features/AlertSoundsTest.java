@@ -13,7 +13,7 @@ import net.minecraft.class_5819;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23, 24 and the bite sound of 28: the thirst alert, the loot ping, the bite sound replacement. */
+/** The thirst alert, the loot ping, the bite sound replacement. */
 class AlertSoundsTest extends GameTest {
 
     private static final String BELL = "[sound] minecraft:block.note_block.bell";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25 and 27: Booty chests → clusters → Xaero waypoints, booty HUD, reset prompt; the loot recorder. */
+/** Booty chests → clusters → Xaero waypoints, booty HUD, reset prompt; the loot recorder. */
 class BootyTest extends GameTest {
 
     private static final String WAYPOINTS = "xaero/minimap/Multiplayer_fx/dim%minecraft$resource/cm$new_1.txt";

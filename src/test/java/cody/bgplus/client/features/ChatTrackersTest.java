@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 28, 31, 33, 38: fishing lines → stats, leaderboard upload, supply drops → waypoints, death respawn. */
+/** Fishing lines → stats, leaderboard upload, supply drops → waypoints, death respawn. */
 class ChatTrackersTest extends GameTest {
 
     @Test

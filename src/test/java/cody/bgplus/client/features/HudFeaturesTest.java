@@ -6,7 +6,7 @@ import cody.bgplus.client.CoinTracker;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 22, 26, 30: coin HUD with its /bal requests, cooldown HUD, air widget; the server filter. */
+/** Coin HUD with its /bal requests, cooldown HUD, air widget; the server filter. */
 class HudFeaturesTest extends GameTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 39–42: GUI scale forced on join, Blur+ exclusion, config import without exports, tabbed-out click off Windows. */
+/** GUI scale forced on join, Blur+ exclusion, config import without exports, tabbed-out click off Windows. */
 class JoinAndSettingsTest extends GameTest {
 
     /** Settings → category (scrolled to its end) → one toggle → Save; returns what the player got. */

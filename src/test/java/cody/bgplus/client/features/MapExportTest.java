@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 32: loaded chunks are drawn top-down into 512×512 region tiles, written as PNG when the world is left and sent to the map server. */
+/** Loaded chunks are drawn top-down into 512×512 region tiles, written as PNG when the world is left and sent to the map server. */
 class MapExportTest extends GameTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the party HUD (silent /p read, relay, glow, alerts) and party pings. */
+/** The party HUD (silent /p read, relay, glow, alerts) and party pings. */
 class PartyFeatureTest {
 
     private static RelayServer server;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 35: XP boss bars and the silent skill reads feed the XP tracker, its widget, suppression and rates. */
+/** XP boss bars and the silent skill reads feed the XP tracker, its widget, suppression and rates. */
 class ProfessionFeatureTest extends GameTest {
 
     @BeforeEach

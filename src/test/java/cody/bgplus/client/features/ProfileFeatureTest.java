@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: the silent profile read feeds the buff widget; background reads wait out ContainerGuard. */
+/** The silent profile read feeds the buff widget; background reads wait out ContainerGuard. */
 class ProfileFeatureTest extends GameTest {
 
     private static final String PROFILE = "open {\"title\":\"Character Stats\",\"rows\":6,\"items\":[{\"slot\":45,"

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 37: after each cast with the use key the cycler selects the next spell of the hotbar. */
+/** After each cast with the use key the cycler selects the next spell of the hotbar. */
 class SpellCyclerFeatureTest extends GameTest {
 
     @BeforeEach

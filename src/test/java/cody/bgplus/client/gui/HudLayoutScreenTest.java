@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the HUD layout editor moves and scales the widgets and saves them on close. */
+/** The HUD layout editor moves and scales the widgets and saves them on close. */
 class HudLayoutScreenTest {
 
     private ConsoleGame game;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the Stats screen (key open_stats) — its tabs show what was recorded; Manage Players is for admins only. */
+/** The Stats screen (key open_stats) — its tabs show what was recorded; Manage Players is for admins only. */
 class StatsScreenTest {
 
     private final ConsoleGame game = ConsoleGame.start();

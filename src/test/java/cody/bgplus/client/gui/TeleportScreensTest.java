@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: teleport spots (key open_teleport_menu) — add, run, edit, delete; a spot needs a name and a command. */
+/** Teleport spots (key open_teleport_menu) — add, run, edit, delete; a spot needs a name and a command. */
 class TeleportScreensTest {
 
     private final ConsoleGame game = ConsoleGame.start();
